@@ -228,6 +228,17 @@ public class ActionPopUp extends extendLayouts {
                 }).start();
 
                 break;
+            case "customers":
+                // the registration gate: the form in the pop-up; a saved customer closes it
+                // (Registration_Fragment, message 16) and returns to the gated screen
+                setContentView(R.layout.customers_popup);
+                Bundle registration = new Bundle();
+                registration.putString("biz_id", biz_id);
+                registration.putString("ms_view_type", "Registration");
+                registration.putString("modID", "16");
+                registration.putString("biz_mod_mod_name", functionLabel);
+                changeFragment(registration, false);
+                break;
         }
 
         changeThemeMain();

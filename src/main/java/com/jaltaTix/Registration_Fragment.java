@@ -1172,6 +1172,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 }
                 if (msg.what == 16) {
                     myClass.getActivity().setResult(123, null);
+                    if (myClass.getActivity() instanceof ActionPopUp)
+                        myClass.getActivity().finish();
                 }
 
                 super.handleMessage(msg);

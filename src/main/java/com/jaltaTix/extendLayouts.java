@@ -150,7 +150,7 @@ public abstract class extendLayouts extends AppCompatActivity {
                 bi.fillDataDB(biz_id, this);
             } else {
                 if (!appHelpers.isOnline(this)) {
-                    appHelpers.mess(this,(ViewGroup)findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_15", this),"error");
+                    apiError = appHelpers.getSession("menu_label_15", this);
                     return 0;
                 } else {
                     response = appApi.get_biz(biz_id, this);

@@ -140,7 +140,6 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
     private FavoGridAdapter bizlistAdapter;
 
 
-    ThemeAdapter themeAdapter;
     private ParallaxScollListView mListView;
     ViewPager viewPager;
     WebView webView;
@@ -1175,7 +1174,6 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                                 redeemCode = String.format("%s%s", responseCoupons.get(position).getRecordId(), tsLong.toString().substring(tsLong.toString().length() - 8));
                             }
 
-                            redeemCode = String.format("%s%s", responseCoupons.get(position).getRecordId(), tsLong.toString().substring(tsLong.toString().length() - 8));
                             String itemName = responseCoupons.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
                             // The claim is sent as a one-item order with quantity 1 and price 0,
                             // carrying the redeem code.
@@ -3205,7 +3203,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 if (msg.what == 15) {
 
                     //check if redeem
-                    String exist = myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where cou_id = '%s'", (myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''")));
+                    String exist = myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'", (myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''")));
                     String SQL = "";
                     String claimMesage = "";
                     // A count of "0" stores the claimed coupon locally. Any other count removes

@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the Amazon Maps renderer (the Amazon Maps API library, which no registry serves):
+ * it keeps markers, circles, camera and listeners,
+ * returns its map at once and draws nothing.
+ */
+package com.amazon.geo.mapsv2;
+
+import android.view.View;
+
+import com.amazon.geo.mapsv2.model.Circle;
+import com.amazon.geo.mapsv2.model.CircleOptions;
+import com.amazon.geo.mapsv2.model.LatLng;
+import com.amazon.geo.mapsv2.model.Marker;
+import com.amazon.geo.mapsv2.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class AmazonMap {
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	private final List<Marker> mMarkers = new ArrayList<>();
+	private final List<Circle> mCircles = new ArrayList<>();
+	private OnMapClickListener mMapClickListener;
+	private OnMarkerClickListener mMarkerClickListener;
+	private InfoWindowAdapter mInfoWindowAdapter;
+	private boolean mMyLocationEnabled;
+	private LatLng mCameraTarget;
+	private float mCameraZoom;
+	private View mInfoWindow;
+	private int mNextMarkerId = 0;
+
+	AmazonMap() {
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker("m" + (mNextMarkerId++), options);
+		mMarkers.add(marker);
+		return marker;
+	}
+
+	public Circle addCircle(CircleOptions options) {
+		Circle circle = new Circle(options);
+		mCircles.add(circle);
+		return circle;
+	}
+
+	/** Removes every marker and circle, and closes the info window. */
+	public void clear() {
+		mMarkers.clear();
+		mCircles.clear();
+		mInfoWindow = null;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mMapClickListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		mMarkerClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		mInfoWindowAdapter = adapter;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		mMyLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return mMyLocationEnabled;
+	}
+
+	public void animateCamera(CameraUpdate update) {
+		mCameraTarget = update.target;
+		mCameraZoom = update.zoom;
+	}
+
+	/* What the stand-in keeps, as a host reads it in place of the drawn map. */
+
+	public List<Marker> getMarkers() {
+		return Collections.unmodifiableList(mMarkers);
+	}
+
+	public List<Circle> getCircles() {
+		return Collections.unmodifiableList(mCircles);
+	}
+
+	public LatLng getCameraTarget() {
+		return mCameraTarget;
+	}
+
+	public float getCameraZoom() {
+		return mCameraZoom;
+	}
+
+	/** The info window opened by the last marker tap, or null. */
+	public View getInfoWindow() {
+		return mInfoWindow;
+	}
+
+	/* Taps, as the renderer delivers them. */
+
+	/**
+	 * A tap on a marker: the marker listener runs; unless it returns true, the marker's info
+	 * window opens (the adapter's window, else its contents).
+	 */
+	public void performMarkerClick(Marker marker) {
+		if (mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker)) {
+			return;
+		}
+		mInfoWindow = null;
+		if (mInfoWindowAdapter != null) {
+			mInfoWindow = mInfoWindowAdapter.getInfoWindow(marker);
+			if (mInfoWindow == null) {
+				mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
+			}
+		}
+	}
+
+	/** A tap on the map outside any marker. */
+	public void performMapClick(LatLng point) {
+		mInfoWindow = null;
+		if (mMapClickListener != null) {
+			mMapClickListener.onMapClick(point);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps renderer (play-services-maps, whose fragment is built on androidx and
+ * not on the support library this app uses): it keeps markers, circles, camera and listeners,
+ * calls onMapReady with its map and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
