@@ -875,7 +875,7 @@ final class Api {
 				+ "WHERE t.biz_id = ? AND x.emp_id = ? ORDER BY t.meet_type_id", num0(arg("biz_id")), num0(emp));
 	}
 
-	/** Free slots on the given day (epoch seconds of any moment of it; none = today, UTC): work hours cut by duration, less booked ones. */
+	/** Free slots on the given day (none = today, UTC): work hours cut by the meeting length, less booked and past ones. */
 	private Object getMeetingsList() throws SQLException {
 		String bizId = arg("biz_id");
 		String emp = arg("employee_id");
@@ -884,7 +884,8 @@ final class Api {
 		if (day > 100000000000L) {
 			day /= 1000;
 		}
-		long dayStart = ((day <= 0 ? now() : day) / 86400) * 86400;
+		// the app sends the device's local midnight; the UTC day holding its noon is the day meant
+		long dayStart = day <= 0 ? (now() / 86400) * 86400 : ((day + 43200) / 86400) * 86400;
 		StringBuilder sql = new StringBuilder("SELECT e.emp_id, e.name, e.pic, e.work_from, e.work_to, t.meet_type_id, t.name AS type_name, "
 				+ "t.duration_minutes FROM employee e JOIN employee_meet_type x ON x.emp_id = e.emp_id JOIN meet_type t ON t.meet_type_id = x.meet_type_id "
 				+ "WHERE e.biz_id = ?");
@@ -935,8 +936,11 @@ final class Api {
 		if (emp == null || type == null || end <= start) {
 			throw new Refused("No such appointment.", "85");
 		}
-		if (start < now() || slotTaken(emp, start, end)) {
-			throw new Refused("This time is no longer free.", "49");
+		Map<String, Object> hours = row("SELECT work_from, work_to FROM employee WHERE emp_id = ?", emp);
+		long from = start % 86400 / 60;
+		if (from < Long.parseLong(s(hours.get("work_from"))) || from + (end - start) / 60 > Long.parseLong(s(hours.get("work_to")))
+				|| start < now() || slotTaken(emp, start, end)) {
+			throw new Refused("This time is no longer free.", "85");
 		}
 		String custId = arg("cust_id").isEmpty() ? device : arg("cust_id");
 		String name = value("SELECT cust_first_name FROM customer WHERE biz_id = ? AND cust_id = ?", bizId, custId);

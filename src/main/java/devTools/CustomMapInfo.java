@@ -50,15 +50,11 @@ public class CustomMapInfo implements GoogleMap.InfoWindowAdapter {
 	static View fillInfo(LayoutInflater inflater, HashMap<String, String> biz) {
 		View info = inflater.inflate(R.layout.map_info_window, null);
 		TextView title = (TextView) info.findViewById(R.id.mapInfoTitle);
-		title.setText(clean(biz.get("biz_short_name")));
+		title.setText(appHelpers.stripSlashes(biz.get("biz_short_name")).trim());
 		TextView category = (TextView) info.findViewById(R.id.mapInfoCategory);
-		category.setText(clean(biz.get("cat_name")));
+		category.setText(appHelpers.stripSlashes(biz.get("cat_name")).trim());
 		TextView address = (TextView) info.findViewById(R.id.mapInfoAddress);
-		address.setText(clean(biz.get("biz_address")));
+		address.setText(appHelpers.stripSlashes(biz.get("biz_address")).trim());
 		return info;
-	}
-
-	private static String clean(String text) {
-		return text == null ? "" : text.trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 	}
 }

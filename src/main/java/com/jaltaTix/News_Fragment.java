@@ -175,34 +175,37 @@ public class News_Fragment extends extendBaseFragment {
 		((extendLayouts) getActivity()).closePB();
 	}
 	
-	private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+	private class LoadMoreDataTask extends AsyncTask<Void, Void, LinkedList<HashMap<String, String>>> {
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected LinkedList<HashMap<String, String>> doInBackground(Void... params) {
 			if (!isCancelled()) {
 				try {
 					// oldestID asks for items after the last one loaded, and they are appended at
 					// the tail.
-					responseNewsNew = appApi.get_news(biz_id, "", oldestID, activity);
+					return appApi.get_news(biz_id, "", oldestID, activity);
 				} catch (Exception e) {
 					return null;
-				}
-				if (responseNewsNew != null && !responseNewsNew.get(0).get("recordID").equals("error")) {
-					for (int i = 0; i < responseNewsNew.size(); i++) {
-						responseNews.add(responseNewsNew.get(i));
-					}
-				}
-				// oldestID is always taken again from the current tail, whether or not the fetch
-				// succeeded.
-				if (responseNews != null)
-				if (responseNews.size() > 0) {
-					oldestID = responseNews.get(responseNews.size() - 1).get("recordID");
 				}
 			}
 			return null;
 		}
 
+		// The rows are added here, on the UI thread: the list view reads responseNews whenever
+		// it lays out, so the adapter's data may change only together with its notification.
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(LinkedList<HashMap<String, String>> result) {
+			responseNewsNew = result;
+			if (responseNewsNew != null && !responseNewsNew.get(0).get("recordID").equals("error")) {
+				for (int i = 0; i < responseNewsNew.size(); i++) {
+					responseNews.add(responseNewsNew.get(i));
+				}
+			}
+			// oldestID is always taken again from the current tail, whether or not the fetch
+			// succeeded.
+			if (responseNews != null)
+			if (responseNews.size() > 0) {
+				oldestID = responseNews.get(responseNews.size() - 1).get("recordID");
+			}
 			adapterNews.notifyDataSetChanged();
 			list.onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -214,34 +217,36 @@ public class News_Fragment extends extendBaseFragment {
 		}
 	}
 
-	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
+	private class PullToRefreshDataTask extends AsyncTask<Void, Void, LinkedList<HashMap<String, String>>> {
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected LinkedList<HashMap<String, String>> doInBackground(Void... params) {
 			if (!isCancelled()) {
 				try {
 					// lastID asks for items newer than the current head. Each row is pushed to the
 					// front in turn, so a batch [A, B] becomes B, A, followed by the old rows.
-					responseNewsNew = appApi.get_news(biz_id, lastID, "", activity);
+					return appApi.get_news(biz_id, lastID, "", activity);
 				} catch (Exception e) {
 					return null;
-				}
-				if (responseNewsNew != null &&!responseNewsNew.get(0).get("recordID")
-						.equals("error")) {
-					for (int i = 0; i < responseNewsNew.size(); i++) {
-						responseNews.addFirst(responseNewsNew.get(i));
-					}
-				}
-				if (responseNews != null)
-					if (responseNews.size()> 0) {
-					lastID = responseNews.get(0).get("recordID");
 				}
 			}
 			return null;
 
 		}
 
+		// As in LoadMoreDataTask, responseNews changes only on the UI thread.
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(LinkedList<HashMap<String, String>> result) {
+			responseNewsNew = result;
+			if (responseNewsNew != null &&!responseNewsNew.get(0).get("recordID")
+					.equals("error")) {
+				for (int i = 0; i < responseNewsNew.size(); i++) {
+					responseNews.addFirst(responseNewsNew.get(i));
+				}
+			}
+			if (responseNews != null)
+				if (responseNews.size()> 0) {
+				lastID = responseNews.get(0).get("recordID");
+			}
 			adapterNews.notifyDataSetChanged();
 			list.onRefreshComplete();
 			super.onPostExecute(result);

@@ -224,13 +224,14 @@ public abstract class extendBaseFragment extends Fragment {
             appHelpers.mess(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_98", activity), "error");
     }
     /**
-     * An empty label falls back to the name of the first module. theText must not be null.
+     * An empty label falls back to the name of the first module, or to the menu header when the
+     * first screen is the main menu (first id "0", no module). theText must not be null.
      */
     public void setMainLabel(String theText){
         if (theText.equals("")) {
             String firstModId = BizInfo.BizProperty.get_biz_first_id();
             PTBizModData modData = BizInfo.BizProperty.get_biz_module_with_id(firstModId);
-            theText = modData.getBiz_mod_name().trim();
+            theText = modData == null ? BizInfo.BizProperty.get_biz_menu_header() : modData.getBiz_mod_name().trim();
         }
         TextView langLabel = (TextView) activity.findViewById(R.id.textAboutUsHeader);
         langLabel.setText(theText);

@@ -530,7 +530,7 @@ public abstract class extendLayouts extends AppCompatActivity {
         Fragment mFragment = getSupportFragmentManager().findFragmentByTag("Menu");
         FragmentManager fm = getSupportFragmentManager();
 
-        if (mFragment != null && pBundle.getString("modID").equals("0")) {
+        if (mFragment != null && "0".equals(pBundle.getString("modID"))) {
                 getSupportFragmentManager().popBackStack("Menu", 0);
                 setNestedScrollForLayout("Menu");
                 markedIconPosition.clear();

@@ -1,12 +1,8 @@
 package com.market;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talnonor.R;
 
@@ -19,42 +15,17 @@ import java.util.HashMap;
  * Rows of the market's category screen: the category's icon and name. A tap opens its
  * sub-categories (Main on "subcategory" with Cat_id and TEXT).
  */
-public class ButtonCategoryAdapter extends BaseAdapter {
-
-	private final Main activity;
-	private final ArrayList<HashMap<String, String>> rows;
+public class ButtonCategoryAdapter extends MarketRowsAdapter<HashMap<String, String>> {
 
 	public ButtonCategoryAdapter(Main activity, ArrayList<HashMap<String, String>> rows) {
-		this.activity = activity;
-		this.rows = rows;
-	}
-
-	@Override
-	public int getCount() {
-		return rows.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return rows.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, rows);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = activity.getLayoutInflater().inflate(R.layout.category_item, parent, false);
-		}
+		View row = row(convertView, R.layout.category_item, parent);
 		final HashMap<String, String> category = rows.get(position);
-
-		TextView name = (TextView) row.findViewById(R.id.categoryItemName);
-		name.setTypeface(activity.talnonorFont);
-		name.setText(category.get("cat_name"));
+		text(row, R.id.categoryItemName, category.get("cat_name"));
 
 		// The category icon is the near-me chip art: a bundled asset, else the same name on the
 		// server.
@@ -67,13 +38,7 @@ public class ButtonCategoryAdapter extends BaseAdapter {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent x = new Intent(activity, Main.class);
-				Bundle b = new Bundle();
-				b.putString("layout", "subcategory");
-				b.putString("Cat_id", category.get("cat_id"));
-				b.putString("TEXT", category.get("cat_name"));
-				x.putExtras(b);
-				activity.startActivity(x);
+				open("subcategory", "Cat_id", category.get("cat_id"), category.get("cat_name"));
 			}
 		});
 		return row;

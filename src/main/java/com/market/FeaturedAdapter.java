@@ -56,11 +56,11 @@ public class FeaturedAdapter extends BaseAdapter {
 
 			TextView name = (TextView) cell.findViewById(com.talnonor.R.id.featuredFavAppName);
 			name.setTypeface(activity.talnonorFont);
-			name.setText(biz.getString("biz_short_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+			name.setText(appHelpers.stripSlashes(biz.getString("biz_short_name")).trim());
 
 			TextView category = (TextView) cell.findViewById(com.talnonor.R.id.featuredFavAppCategory);
 			category.setTypeface(activity.talnonorFont);
-			category.setText(biz.getString("cat_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+			category.setText(appHelpers.stripSlashes(biz.getString("cat_name")).trim());
 
 			RoundedImageView icon = (RoundedImageView) cell.findViewById(com.talnonor.R.id.featuredFavIcon);
 			String bizIcon = biz.getString("biz_icon").trim();

@@ -43,9 +43,9 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 		HashMap<String, String> item = feed.get(position);
 
 		TextView headLine = (TextView) row.findViewById(R.id.feedHeadLine);
-		headLine.setText(unescape(item.get("headLine")));
+		headLine.setText(appHelpers.stripSlashes(item.get("headLine")).trim());
 		TextView bizName = (TextView) row.findViewById(R.id.feedBizName);
-		bizName.setText(unescape(item.get("bizShortName")));
+		bizName.setText(appHelpers.stripSlashes(item.get("bizShortName")).trim());
 
 		// Only a loaded picture is set, so the view holds either nothing or a bitmap: the grid's
 		// click handler reads it back as a BitmapDrawable.
@@ -58,9 +58,5 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 			imageLoader.DisplayLiveImage(url, activity, feedImage, 160, 160);
 		}
 		return row;
-	}
-
-	private static String unescape(String text) {
-		return text == null ? "" : text.trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 	}
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.talnonor.R;
 
+import devTools.appHelpers;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -50,16 +52,12 @@ public class FeedInfoAdapter extends BaseAdapter {
 		HashMap<String, String> record = records.get(position);
 
 		TextView headLine = (TextView) row.findViewById(R.id.feedInfoHeadLine);
-		headLine.setText(unescape(record.get("headLine")));
+		headLine.setText(appHelpers.stripSlashes(record.get("headLine")).trim());
 		// The story is HTML, as business descriptions are.
 		TextView story = (TextView) row.findViewById(R.id.feedInfoStory);
-		story.setText(Html.fromHtml(unescape(record.get("story_short"))));
+		story.setText(Html.fromHtml(appHelpers.stripSlashes(record.get("story_short")).trim()));
 		TextView likes = (TextView) row.findViewById(R.id.feedInfoLikes);
-		likes.setText(unescape(record.get("tap_likes")));
+		likes.setText(appHelpers.stripSlashes(record.get("tap_likes")).trim());
 		return row;
-	}
-
-	private static String unescape(String text) {
-		return text == null ? "" : text.trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 	}
 }

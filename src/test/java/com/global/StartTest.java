@@ -50,6 +50,20 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
+	public void j1_splashDoesTheGlobalSetupAndOpensTheMarketHome() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+
+		assertEquals("https://localhost:8443", appHelpers.getSession("talnonorUrl", app));
+		assertEquals("https://localhost:8443/talnonor", appHelpers.getSession("themeUrl", app));
+		assertEquals("eng", appHelpers.getSession("lang", app));
+		assertTrue(appHelpers.getSession("menu_label_85", app).length() > 0);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(com.market.Main.class.getName(), next.getComponent().getClassName());
+		assertEquals("featured", next.getStringExtra("layout"));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
 	public void j5_aPushPostsANotificationThatOpensShortCutWithItsFields() throws Exception {
 		Robolectric.buildActivity(ShortCut.class).setup();
 		deliverPush("Cafe Aroma@@101@@Two for one today@@7@@icon.png@@0@@Menu@@1@@device-9");
@@ -84,8 +98,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void j6_theSplashRegistersTheDeviceWithTheServer() throws Exception {
-		Robolectric.buildActivity(ShortCut.class).setup();
-		com.google.android.gcm.GCMRegistrar.register(app, "19107700");
+		Robolectric.buildActivity(Splash.class).setup();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		runStartedService();
 

@@ -22,6 +22,7 @@ import com.zooz.api.external.requests.AbstractPaymentMethod;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,8 +52,15 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 
 	private HttpServer gateway;
 
+	/** Spinners report their selection after layout, with the selected row's view, as on a device. */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	@After
 	public void declineAgain() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		AbstractPaymentMethod.testPaid = false;
 		if (gateway != null) {
 			gateway.stop(0);
@@ -261,6 +269,8 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 
 		extendLayouts activity = open(3, "103", "MobileShop");
 		final View zone = openModule(activity, "MobileShop", "31", "PersonalZone").getView();
+		// the phone check offered first: not now
+		activity.findViewById(R.id.btn_not_now).performClick();
 		settle(() -> all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).size() == 1);
 		all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).get(0).performClick();
 

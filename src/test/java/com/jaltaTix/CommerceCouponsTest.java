@@ -63,7 +63,7 @@ public class CommerceCouponsTest extends CommerceTestBase {
 		View info = couponInfo(activity, coupons(activity, "Menu"), 2);
 		assertEquals("Free cookie", text(info, R.id.cuponHeader));
 		assertEquals(label(270), text(info, R.id.btn_ok));
-		assertTrue(text(info, R.id.cuponClaimed).startsWith("3"));
+		assertTrue(text(info, R.id.cuponClaimed).contains(label(116)));
 		// not claimed: the claim button shows, the code panel does not
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.floatingButton).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.cuponCodeLayout).getVisibility());
@@ -81,11 +81,11 @@ public class CommerceCouponsTest extends CommerceTestBase {
 		assertEquals("4", server.get(0).getNumberOfClaims());
 		assertEquals(code, server.get(0).getRedeem_code());
 
-		// back on the list, the claimed coupon now shows its code (not redeemed yet) instead of the claim button
+		// back on the list, now "mine" (tbl_coupons): the claimed coupon shows its code (not redeemed yet)
 		settle(() -> activity.getSupportFragmentManager().findFragmentByTag("Coupons_Info") == null);
 		final ListView list = (ListView) shown(activity, "Coupons").getView().findViewById(R.id.listCoupons);
-		settle(() -> items(list) > 0);
-		couponInfo(activity, list, 2);
+		settle(() -> items(list) == 1);
+		couponInfo(activity, list, 1);
 		settle(() -> code.equals(text(activity.getWindow().getDecorView(), R.id.cuponCodeNumber)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.cuponCodeLayout).getVisibility());
 		assertEquals(label(123), text(activity.getWindow().getDecorView(), R.id.cuponCodeLabel));

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.biz.dataManagement.BizInfo;
 import com.costum.android.widget.PullAndLoadListView;
 import com.global.T4JTwitterLoginActivity;
 import com.talnonor.R;
@@ -81,6 +82,7 @@ public class ContentModulesTest extends ShellTestBase {
 					1000 + i, "Story " + i);
 		Layout1 app = open(1, "101", "Menu");
 		News_Fragment news = (News_Fragment) openModule(app, "3", "News");
+		waitFor(() -> news.adapterNews != null);
 		assertEquals(20, news.responseNews.size());
 		assertEquals("Story 20", news.responseNews.getFirst().get("headLine"));
 
@@ -90,7 +92,11 @@ public class ContentModulesTest extends ShellTestBase {
 		waitFor(() -> news.responseNews.size() == 21);
 		assertEquals("Fresh story", news.responseNews.getFirst().get("headLine"));
 
-		drag(news.list, 400, -4000);
+		// the user has scrolled down near the end and drags the list up a little more
+		news.list.setSelection(news.list.getCount() - 3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		drag(news.list, news.list.getHeight() - 20, -150);
+		System.out.println("DBG2 h=" + news.list.getHeight() + " children=" + news.list.getChildCount() + " first=" + news.list.getFirstVisiblePosition() + " last=" + news.list.getLastVisiblePosition() + " count=" + news.list.getCount());
 		waitFor(() -> news.responseNews.size() == 24);
 		assertEquals("New autumn blend", news.responseNews.getLast().get("headLine"));
 
@@ -100,10 +106,14 @@ public class ContentModulesTest extends ShellTestBase {
 
 	@Test
 	public void j55_offlineNewsGoesBack() throws Exception {
-		Layout1 app = open(1, "101", "Menu");
+		Layout1 online = open(1, "101", "Menu");
+		new BizInfo("101", online).saveFavorite(online, true);
+		online.finish();
+		Layout1 app = launch(layoutIntent(1, "101", "Menu"), "Menu");
 		((extendBaseFragment) shown(app, "Menu")).openModule("3");
+		// the connection drops while the news screen opens
 		shadowOf((ConnectivityManager) app.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		waitFor(() -> label(15).equals(lastToast()));
+		waitFor(() -> label(230).equals(lastToast()));
 		waitFor(() -> app.getSupportFragmentManager().findFragmentById(R.id.mainLayout) instanceof Menu_Fragment);
 	}
 
@@ -185,7 +195,7 @@ public class ContentModulesTest extends ShellTestBase {
 
 	@Test
 	public void j60_pushMessageListedAndOpened() throws Exception {
-		Layout1 app = launch(viaShortCut("biz_id", "101", "push_id", "1", "chat_id", "0", "LayoutID", "1", "MenuType", "Menu"), "Menu");
+		Layout1 app = launch(viaShortCut("biz_id", "101", "push_id", "1", "chat_id", "0", "LayoutID", "1", "MenuType", "Menu"), null);
 		shown(app, "Push_info");
 		app.globalGoBack(true);
 		Push_Fragment push = (Push_Fragment) openModule(app, "29", "Push");

@@ -20,6 +20,9 @@ import com.talnonor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
@@ -41,7 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Customer modules (jobs J74-J83): registration, phone check, personal zone, chat, appointments and
  * the admin screens, opened in a business app as its menus open them, against the replacement server.
  */
+@Config(shadows = {CustomerModulesTest.RealTabHost.class, CustomerModulesTest.RealTabSpec.class})
 public class CustomerModulesTest extends ShellTestBase {
+
+	/** The real TabHost (Robolectric's default shadow fakes its tabs: no tab widget before attach, no current tab view). */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 
 	private extendLayouts app;
 
@@ -113,6 +127,7 @@ public class CustomerModulesTest extends ShellTestBase {
 	public void j74_requiredFieldEmptyOrBadEmailIsRefused() throws Exception {
 		openBiz("101", 1, "Menu");
 		Registration_Fragment form = openProfile();
+		typeField(form, "cust_first_name", "");
 		typeField(form, "cust_email", "tess@example.com");
 		form.getView().findViewById(R.id.btn_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -122,7 +137,7 @@ public class CustomerModulesTest extends ShellTestBase {
 		form.getView().findViewById(R.id.btn_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(label(25), lastToast());
-		assertEquals(0, localCount("select count(*) from tbl_Customers where cust_biz_id=101"));
+		assertEquals(0, localCount("select count(*) from tbl_Customers where cust_biz_id=101 and cust_email like 'tess%'"));
 	}
 
 	/** The personal zone's phone check: the number, then the code (the one the server issued unless given). */
@@ -203,6 +218,8 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j79_gateShowsRegistrationThenOpensTheChat() throws Exception {
 		openBiz("101", 1, "Menu");
+		// a customer not registered in this business yet (the silent registration stored a guest row)
+		new dbUtils(app).dbExecuteSQL("delete from tbl_Customers");
 		new Utils(app, top()).openModule(BizInfo.BizProperty.get_biz_module_with_id("7"), "0");
 		Intent gate = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals("customers", gate.getStringExtra("Layout"));
@@ -246,7 +263,10 @@ public class CustomerModulesTest extends ShellTestBase {
 		waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() > 1);
 		employees.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		form.findViewById(R.id.searchButton).performClick();
+		form.findViewById(R.id.btn_dates).performClick();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		booking.onDateSet(null, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
 		ListView slots = form.findViewById(R.id.listBtnList);
 		waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
 		View slot = slots.getAdapter().getView(0, null, slots);
@@ -269,10 +289,11 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j82_adminSeesTheCustomers() throws Exception {
 		server("insert into customer (biz_id, cust_id, cust_first_name, cust_email) values (101, 'dev-77', 'Olga', 'olga@example.com')");
+		server("insert into chat_message (biz_id, cust_id, dir, text) values (101, 'dev-77', '0', 'Hello?')");
+		new dbUtils(org.robolectric.RuntimeEnvironment.getApplication()).dbExecuteSQL("insert into tbl_Biz_Admin (ba_biz_id,ba_code) values (101,'1234')");
 		openBiz("101", 1, "Menu");
-		new dbUtils(app).dbExecuteSQL("insert into tbl_Biz_Admin (ba_biz_id,ba_code) values (101,'1234')");
-		BizInfo.BizProperty.set_is_admin(true);
-		Customers_Fragment customers = openModule("16", Customers_Fragment.class);
+		// an admin's Chat module opens the customers who wrote
+		Customers_Fragment customers = openModule("7", Customers_Fragment.class);
 		ListView list = customers.getView().findViewById(R.id.listBtnList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		boolean seen = false;

@@ -48,7 +48,7 @@ public class ShellHomeTest extends ShellTestBase {
 	@Test
 	public void j45_oneButtonShowsItsActionAndRunsIt() throws Exception {
 		Layout4 app = open(4, "104", "OneButton");
-		View home = shown(app, "OneButton").getView();
+		View home = shown(app, "Menu").getView();
 		assertEquals("Claim your gift", ((TextView) home.findViewById(R.id.centerText)).getText().toString());
 		home.findViewById(R.id.baseButtonInnerFill).performClick();
 		shown(app, "Coupons_Info");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import devTools.appHelpers;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Opens the business app the way its routes do: ShortCut's global set-up runs first (as at every
  * start), then a Layout is started with the extras its route gives, against the replacement server.
+ * Conscrypt stays off: once it is the JVM's first provider, the in-process server's TLS fails to start.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ShellTestBase extends AppTestCase {
 
 	@Before
 	public void globalSetup() {
+		// a device has an ANDROID_ID; the app uses it as the customer id
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e11d3v1ce000042");
 		Robolectric.buildActivity(ShortCut.class).setup();
 	}
 
@@ -71,8 +77,10 @@ public abstract class ShellTestBase extends AppTestCase {
 		return activity;
 	}
 
+	/** Opens a Layout at its main menu; its stack name is "Menu" for the menus and in layout 4. */
 	protected <T extends extendLayouts> T open(int layout, String bizId, String viewType) throws Exception {
-		return launch(layoutIntent(layout, bizId, viewType), viewType.equals("MenuGrid") ? "Menu" : viewType);
+		boolean menu = layout == 4 || viewType.equals("Menu") || viewType.equals("MenuGrid");
+		return launch(layoutIntent(layout, bizId, viewType), menu ? "Menu" : viewType);
 	}
 
 	/** Waits until the fragment of this stack name is shown, and returns it. */

@@ -41,7 +41,7 @@ public class SlideHolder extends FrameLayout {
 		super.onFinishInflate();
 		View menu = getMenu();
 		if (menu != null) {
-			menu.setVisibility(View.GONE);
+			menu.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class SlideHolder extends FrameLayout {
 				if (!openedNow) {
 					View menu = getMenu();
 					if (menu != null) {
-						menu.setVisibility(View.GONE);
+						menu.setVisibility(View.INVISIBLE);
 					}
 				}
 				if (onSlideListener != null) {

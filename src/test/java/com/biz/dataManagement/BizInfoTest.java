@@ -1,7 +1,6 @@
 package com.biz.dataManagement;
 
 import android.app.Activity;
-import android.database.Cursor;
 
 import com.talnonor.R;
 import com.talnonor.testing.AppTestCase;
@@ -74,8 +73,8 @@ public class BizInfoTest extends AppTestCase {
 		assertEquals("#1E4D8C", BizInfo.BizProperty.themeObject.getBiz_theme_color1());
 		assertEquals(10, BizInfo.BizProperty.bizModDataArray.size());
 		assertEquals("News", BizInfo.BizProperty.get_filtered_biz_modules().get("0").getBiz_mod_name());
-		assertEquals("Gallery", BizInfo.BizProperty.get_biz_module_struct_for_modid("4").getMs_view_type().equals("List")
-				? BizInfo.BizProperty.get_biz_module_with_id("4").getBiz_mod_name() : "");
+		assertEquals("Gallery", BizInfo.BizProperty.get_biz_module_with_id("4").getBiz_mod_name());
+		assertEquals("List", BizInfo.BizProperty.get_biz_module_struct_for_modid("4").getMs_view_type());
 		assertEquals("Menu", BizInfo.BizProperty.get_biz_module_struct_for_modid("0").getMs_view_type());
 		assertEquals(8, BizInfo.BizProperty.get_biz_fields().size());
 		assertArrayEquals(new String[]{"Counter", "Terrace", "Roaster"}, texts(BizInfo.BizProperty.get_biz_levelsWithParams("4", "2", "20")));

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** Runs before each test (a no-op while the server runs), so that it gets the TLS providers Robolectric sets up. */
+	@Before
+	public void startServer() throws Exception {
 		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
 		server.getMethod("start", int.class).invoke(null, 8443);
 	}
