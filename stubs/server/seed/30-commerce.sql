@@ -5,4 +5,4 @@ INSERT INTO level_row (ld_row_id, biz_id, ld_mod_id, ld_level_no, ld_parent, ld_
  (901, 103, 9, 3, 62, 'S', 'Size', 'variation', 'USD', 2),
  (902, 103, 9, 3, 62, 'M', 'Size', 'variation', 'USD', 3),
  (903, 103, 9, 3, 62, 'L', 'Size', 'variation', 'USD', 4);
-UPDATE level_row SET attributes_count = 1 WHERE ld_row_id IN (62, 66);
+UPDATE level_row SET attributes_count = 1 WHERE ld_row_id = 62;

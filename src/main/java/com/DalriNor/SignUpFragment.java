@@ -174,6 +174,7 @@ public class SignUpFragment extends Fragment
 							}
 							else if (FacebookManager.pagesArray.size() == 1)
 							{
+								FacebookManager.appObject.setPageId(FacebookManager.pagesArray.get(0).getPageId());
 								((MarketMain) getActivity()).showPublishFragment();
 							}
 							else

@@ -251,7 +251,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     floatingWrapper.setVisibility(View.GONE);
                 RelativeLayout imgCustLayout = (RelativeLayout) vi.findViewById(R.id.imgCustLayout);
                 imgCustLayout.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
-                if (holder.textLabel != null) {
+                // a new customer has no row yet to greet by name
+                if (holder.textLabel != null && customerState.equals("update")) {
                     String helloText = String.format("%s %s", appHelpers.getSession("menu_label_232", activity), customerRow.getString(customerRow.getColumnIndex("cust_first_name")));
                     holder.textLabel.setText(helloText);
                     holder.textLabel.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -251,6 +252,7 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 	}
 
 	@Test
+	@Config(shadows = {CustomerModulesTest.RealTabHost.class, CustomerModulesTest.RealTabSpec.class})
 	public void j73_orderListedInPersonalZoneAndShown() throws Exception {
 		HashMap<String, String> fields = new HashMap<>();
 		fields.put("amount", "34.25");
@@ -268,9 +270,9 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 		String id = appApi.set_customer_purchase("103", userData.deviceID, "US", fields, RuntimeEnvironment.getApplication());
 
 		extendLayouts activity = open(3, "103", "MobileShop");
+		// the phone check was put off before ("not now")
+		devTools.appHelpers.setSession("showCredentials", "1", activity);
 		final View zone = openModule(activity, "MobileShop", "31", "PersonalZone").getView();
-		// the phone check offered first: not now
-		activity.findViewById(R.id.btn_not_now).performClick();
 		settle(() -> all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).size() == 1);
 		all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).get(0).performClick();
 

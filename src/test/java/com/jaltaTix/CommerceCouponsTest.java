@@ -89,6 +89,13 @@ public class CommerceCouponsTest extends CommerceTestBase {
 		settle(() -> code.equals(text(activity.getWindow().getDecorView(), R.id.cuponCodeNumber)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.cuponCodeLayout).getVisibility());
 		assertEquals(label(123), text(activity.getWindow().getDecorView(), R.id.cuponCodeLabel));
+
+		// unclaimed again: gone from tbl_coupons and from the server's claims
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.unclaimBtn).getVisibility());
+		activity.findViewById(R.id.unclaimBtn).performClick();
+		settle(() -> count("select count(*) from tbl_coupons") == 0);
+		assertEquals(label(198), lastToast());
+		assertEquals("3", appApi.get_coupons("101", "", "", "1", RuntimeEnvironment.getApplication()).get(0).getNumberOfClaims());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class ContentModulesTest extends ShellTestBase {
 	public void j53_levelListShowsServerRowsAndOpensNextLevel() throws Exception {
 		Layout1 app = open(1, "101", "Menu");
 		List_Fragment list = (List_Fragment) openModule(app, "1", "List");
+		waitFor(() -> list.adapter != null);
 		assertEquals(2, list.list.getAdapter().getCount());
 		assertEquals("Our story", rowText(list.list, 0, R.id.txtHeader));
 
@@ -55,6 +56,7 @@ public class ContentModulesTest extends ShellTestBase {
 	public void j54_videoRowOpensTheVideo() throws Exception {
 		Layout1 app = open(1, "101", "Menu");
 		List_Fragment videos = (List_Fragment) openModule(app, "24", "List");
+		waitFor(() -> videos.adapter != null);
 		click(videos.list, 0);
 		Intent watch = nextStarted(app);
 		assertEquals(Intent.ACTION_VIEW, watch.getAction());
@@ -67,6 +69,7 @@ public class ContentModulesTest extends ShellTestBase {
 		try {
 			Layout1 app = open(1, "101", "Menu");
 			List_Fragment videos = (List_Fragment) openModule(app, "24", "List");
+		waitFor(() -> videos.adapter != null);
 			click(videos.list, 0);
 			waitFor(() -> label(76).equals(lastToast()));
 			assertNull(shadowOf(app).getNextStartedActivity());
@@ -96,7 +99,6 @@ public class ContentModulesTest extends ShellTestBase {
 		news.list.setSelection(news.list.getCount() - 3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		drag(news.list, news.list.getHeight() - 20, -150);
-		System.out.println("DBG2 h=" + news.list.getHeight() + " children=" + news.list.getChildCount() + " first=" + news.list.getFirstVisiblePosition() + " last=" + news.list.getLastVisiblePosition() + " count=" + news.list.getCount());
 		waitFor(() -> news.responseNews.size() == 24);
 		assertEquals("New autumn blend", news.responseNews.getLast().get("headLine"));
 
@@ -121,6 +123,7 @@ public class ContentModulesTest extends ShellTestBase {
 	public void j56_galleryOpensViewerOnTappedImage() throws Exception {
 		Layout1 app = open(1, "101", "Menu");
 		List_Fragment albums = (List_Fragment) openModule(app, "4", "List");
+		waitFor(() -> albums.adapter != null);
 		click(albums.list, 0);
 		Gallery_Fragment gallery = (Gallery_Fragment) newFragment(app, albums);
 		waitFor(() -> gallery.imageUrls != null);
@@ -138,6 +141,7 @@ public class ContentModulesTest extends ShellTestBase {
 	public void j57_likeFavouriteAndRetweetStoredByServer() throws Exception {
 		Layout2 app = open(2, "102", "MenuGrid");
 		Social_Fragment social = (Social_Fragment) openModule(app, "19", "Social");
+		waitFor(() -> social.adapter != null);
 		assertEquals("combo", social.adapter.network);
 		assertEquals("twitter", social.responsePosts.get(0).get("network"));
 
@@ -169,9 +173,25 @@ public class ContentModulesTest extends ShellTestBase {
 	}
 
 	@Test
+	public void j57_twitterRefusalIsShown() throws Exception {
+		Layout2 app = open(2, "102", "MenuGrid");
+		app.getSharedPreferences("twitter_oauth", 0).edit().putString("oauth_token", "4200-expired").putString("oauth_token_secret", "x").commit();
+		Social_Fragment social = (Social_Fragment) openModule(app, "19", "Social");
+		waitFor(() -> social.adapter != null);
+		View tweet = social.adapter.getView(0, null, social.list);
+		String shown = text(tweet, R.id.tweetLikes);
+		String stored = query("SELECT tweet_count FROM social_post WHERE object_id = ?", "880000000000000001");
+		tweet.findViewById(R.id.retweetIcon).performClick();
+		waitFor(() -> "Invalid or expired token.".equals(lastToast()));
+		assertEquals(shown, text(tweet, R.id.tweetLikes));
+		assertEquals(stored, query("SELECT tweet_count FROM social_post WHERE object_id = ?", "880000000000000001"));
+	}
+
+	@Test
 	public void j58_socialPostShown() throws Exception {
 		Layout2 app = open(2, "102", "MenuGrid");
 		Social_Fragment social = (Social_Fragment) openModule(app, "19", "Social");
+		waitFor(() -> social.adapter != null);
 		click(social.list, 1);
 		Social_Info_Fragment post = (Social_Info_Fragment) newFragment(app, social);
 		assertEquals("City Gym added a new photo.", text(post.mainLayout, R.id.postHeader));
@@ -184,6 +204,7 @@ public class ContentModulesTest extends ShellTestBase {
 	public void j59_shareRowText() throws Exception {
 		Layout2 app = open(2, "102", "MenuGrid");
 		Social_Fragment social = (Social_Fragment) openModule(app, "19", "Social");
+		waitFor(() -> social.adapter != null);
 		social.adapter.getView(0, null, social.list).findViewById(R.id.share).performClick();
 		Intent share = nextStarted(app).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());

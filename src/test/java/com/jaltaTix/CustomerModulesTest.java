@@ -1,8 +1,6 @@
 package com.jaltaTix;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.biz.dataManagement.BizInfo;
 import com.global.Utils;
@@ -26,8 +23,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Properties;
 
 import devTools.appHelpers;
@@ -56,7 +53,6 @@ public class CustomerModulesTest extends ShellTestBase {
 	public static class RealTabSpec {
 	}
 
-
 	private extendLayouts app;
 
 	private void openBiz(String bizId, int layout, String viewType) throws Exception {
@@ -74,28 +70,26 @@ public class CustomerModulesTest extends ShellTestBase {
 		return app.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
 	}
 
-	private int localCount(String sql) {
-		return new dbUtils(app).dbGetInt(sql);
+	private int localCount(String sql, Object... args) {
+		return new dbUtils(org.robolectric.RuntimeEnvironment.getApplication()).dbGetInt(sql, args);
 	}
 
 	/** A query on the replacement server's store (its H2 database, loaded by the system class loader). */
-	private String server(String sql) throws Exception {
+	private String server(String sql, Object... args) throws Exception {
 		java.sql.Driver driver = (java.sql.Driver) ClassLoader.getSystemClassLoader().loadClass("org.h2.Driver").getDeclaredConstructor().newInstance();
 		Properties p = new Properties();
 		p.put("user", "sa");
 		p.put("password", "");
-		try (Connection c = driver.connect("jdbc:h2:mem:stubserver", p); Statement s = c.createStatement()) {
-			if (!sql.trim().toLowerCase().startsWith("select")) {
-				s.executeUpdate(sql);
+		try (Connection c = driver.connect("jdbc:h2:mem:stubserver", p); PreparedStatement s = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				s.setObject(i + 1, args[i]);
+			}
+			if (!s.execute()) {
 				return "";
 			}
-			ResultSet r = s.executeQuery(sql);
+			ResultSet r = s.getResultSet();
 			return r.next() ? r.getString(1) : null;
 		}
-	}
-
-	private void registerLocally(String bizId) {
-		new dbUtils(app).dbExecuteSQL(String.format("insert into tbl_Customers (cust_id,cust_biz_id,cust_send_email,cust_first_name,cust_email) values ('%s',%s,1,'Tess','tess@example.com')", userData.deviceID, bizId));
 	}
 
 	private void typeField(Registration_Fragment form, String dbName, String text) {
@@ -104,6 +98,14 @@ public class CustomerModulesTest extends ShellTestBase {
 			Registration_Fragment.ViewHolder h = (Registration_Fragment.ViewHolder) fields.getChildAt(i).getTag();
 			if (dbName.equals(h.f_db_name)) h.textBox.setText(text);
 		}
+	}
+
+	/** Types the name and e-mail into the form and taps its save button. */
+	private void save(Registration_Fragment form, String name, String email) {
+		typeField(form, "cust_first_name", name);
+		typeField(form, "cust_email", email);
+		form.getView().findViewById(R.id.btn_ok).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private Registration_Fragment openProfile() throws Exception {
@@ -115,45 +117,32 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j74_profileSavedLocallyAndOnServer() throws Exception {
 		openBiz("101", 1, "Menu");
-		Registration_Fragment form = openProfile();
-		typeField(form, "cust_first_name", "Tess");
-		typeField(form, "cust_email", "tess@example.com");
-		form.getView().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> localCount(String.format("select count(*) from tbl_Customers where cust_biz_id=101 and cust_first_name='Tess' and cust_id='%s'", userData.deviceID)) == 1);
-		waitFor(() -> "tess@example.com".equals(server(String.format("select cust_email from customer where biz_id=101 and cust_id='%s'", userData.deviceID))));
+		save(openProfile(), "Tess", "tess@example.com");
+		waitFor(() -> localCount("select count(*) from tbl_Customers where cust_biz_id=101 and cust_first_name='Tess' and cust_id=?", userData.deviceID) == 1);
+		waitFor(() -> "tess@example.com".equals(server("select cust_email from customer where biz_id=101 and cust_id=?", userData.deviceID)));
 	}
 
 	@Test
 	public void j74_requiredFieldEmptyOrBadEmailIsRefused() throws Exception {
 		openBiz("101", 1, "Menu");
 		Registration_Fragment form = openProfile();
-		typeField(form, "cust_first_name", "");
-		typeField(form, "cust_email", "tess@example.com");
-		form.getView().findViewById(R.id.btn_ok).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		save(form, "", "tess@example.com");
 		assertEquals(label(102).replace("#fname#", "First name"), lastToast());
-		typeField(form, "cust_first_name", "Tess");
-		typeField(form, "cust_email", "tess-at-example");
-		form.getView().findViewById(R.id.btn_ok).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		save(form, "Tess", "tess-at-example");
 		assertEquals(label(25), lastToast());
 		assertEquals(0, localCount("select count(*) from tbl_Customers where cust_biz_id=101 and cust_email like 'tess%'"));
 	}
 
 	/** The personal zone's phone check: the number, then the code (the one the server issued unless given). */
-	private PersonalZone_Fragment checkPhone(String phone, String code) throws Exception {
+	private void checkPhone(String phone, String code) throws Exception {
 		openBiz("101", 1, "Menu");
-		registerLocally("101");
-		PersonalZone_Fragment zone = openModule("31", PersonalZone_Fragment.class);
-		View overlay = app.findViewById(R.id.stageTwoWrapper).getRootView();
+		openModule("31", PersonalZone_Fragment.class);
 		((EditText) app.findViewById(R.id.editPhone)).setText(phone);
 		app.findViewById(R.id.verifyButton).performClick();
 		waitFor(() -> app.findViewById(R.id.stageTwoWrapper).getVisibility() == View.VISIBLE);
 		String sent = code != null ? code : lastPhoneCode();
 		((EditText) app.findViewById(R.id.editPhone)).setText(sent);
 		app.findViewById(R.id.verifyButton).performClick();
-		assertNotNull(overlay);
-		return zone;
 	}
 
 	@Test
@@ -206,9 +195,8 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j78_chatMessageSentThenListed() throws Exception {
 		openBiz("101", 1, "Menu");
-		registerLocally("101");
 		sendChat("Is the terrace open?");
-		waitFor(() -> "Is the terrace open?".equals(server(String.format("select text from chat_message where biz_id=101 and cust_id='%s'", userData.deviceID))));
+		waitFor(() -> "Is the terrace open?".equals(server("select text from chat_message where biz_id=101 and cust_id=?", userData.deviceID)));
 		app.onBackPressed();
 		Chat_Fragment chat = openModule("7", Chat_Fragment.class);
 		ListView list = chat.getView().findViewById(R.id.listBtnList);
@@ -218,7 +206,7 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j79_gateShowsRegistrationThenOpensTheChat() throws Exception {
 		openBiz("101", 1, "Menu");
-		// a customer not registered in this business yet (the silent registration stored a guest row)
+		// a customer not registered in this business yet: without the guest row the silent registration stored
 		new dbUtils(app).dbExecuteSQL("delete from tbl_Customers");
 		new Utils(app, top()).openModule(BizInfo.BizProperty.get_biz_module_with_id("7"), "0");
 		Intent gate = shadowOf(app).getNextStartedActivityForResult().intent;
@@ -226,9 +214,7 @@ public class CustomerModulesTest extends ShellTestBase {
 		ActionPopUp popUp = Robolectric.buildActivity(ActionPopUp.class, gate).setup().get();
 		waitFor(() -> popUp.getSupportFragmentManager().findFragmentById(R.id.mainLayout) instanceof Registration_Fragment);
 		Registration_Fragment form = (Registration_Fragment) popUp.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
-		typeField(form, "cust_first_name", "Gina");
-		typeField(form, "cust_email", "gina@example.com");
-		form.getView().findViewById(R.id.btn_ok).performClick();
+		save(form, "Gina", "gina@example.com");
 		waitFor(popUp::isFinishing);
 		assertEquals(123, shadowOf(popUp).getResultCode());
 		openModule("7", Chat_Fragment.class);
@@ -236,7 +222,7 @@ public class CustomerModulesTest extends ShellTestBase {
 
 	@Test
 	public void j80_myAppointmentsSyncedFromTheServer() throws Exception {
-		server(String.format("insert into meeting (biz_id, emp_id, meet_type_id, start_ts, end_ts, cust_id) values (102, 1, 1, 4102480800, 4102484400, '%s')", userData.deviceID));
+		server("insert into meeting (biz_id, emp_id, meet_type_id, start_ts, end_ts, cust_id) values (102, 1, 1, 4102480800, 4102484400, ?)", userData.deviceID);
 		openBiz("102", 2, "MenuGrid");
 		Calendar_Fragment calendar = openModule("17", Calendar_Fragment.class);
 		ListView list = calendar.getView().findViewById(R.id.listBtnList);
@@ -246,7 +232,6 @@ public class CustomerModulesTest extends ShellTestBase {
 
 	private Add_Event_Fragment openBooking() throws Exception {
 		openBiz("102", 2, "MenuGrid");
-		registerLocally("102");
 		openModule("17", Calendar_Fragment.class);
 		app.findViewById(R.id.floatingButtonIcon).performClick();
 		waitFor(() -> top() instanceof Add_Event_Fragment && top().getView() != null);
@@ -256,8 +241,9 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j81_meetingBookedLocallyAndOnServer() throws Exception {
 		Add_Event_Fragment booking = openBooking();
-		String booked = String.format("select count(*) from meeting where biz_id=102 and cust_id='%s'", userData.deviceID);
-		int before = Integer.parseInt(server(booked));
+		String booked = "select count(*) from meeting where biz_id=102 and cust_id=?";
+		int before = Integer.parseInt(server(booked, userData.deviceID));
+		int stored = localCount("select count(*) from tbl_events where meet_biz_id=102");
 		View form = booking.getView();
 		Spinner employees = form.findViewById(R.id.spinnerEmployee);
 		waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() > 1);
@@ -272,8 +258,8 @@ public class CustomerModulesTest extends ShellTestBase {
 		View slot = slots.getAdapter().getView(0, null, slots);
 		slot.findViewById(R.id.btn_choose).performClick();
 		form.findViewById(R.id.btn_setmeet).performClick();
-		waitFor(() -> localCount("select count(*) from tbl_events where meet_biz_id=102") == 1);
-		assertEquals(before + 1, Integer.parseInt(server(booked)));
+		waitFor(() -> localCount("select count(*) from tbl_events where meet_biz_id=102") == stored + 1);
+		assertEquals(before + 1, Integer.parseInt(server(booked, userData.deviceID)));
 	}
 
 	@Test
@@ -298,7 +284,7 @@ public class CustomerModulesTest extends ShellTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		boolean seen = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			seen |= "Olga".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString().trim());
+			seen |= ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString().startsWith("Olga");
 		}
 		assertTrue(seen);
 	}

@@ -2,9 +2,10 @@ package com.market;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -59,19 +60,25 @@ public class MarketJobsTest extends MarketTestBase {
 		return favorites;
 	}
 
+	/** The enabled home-screen shortcut of a business, or null. */
+	private static ShortcutInfo shortcut(String bizId) {
+		for (ShortcutInfo info : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+			if (info.getId().equals(bizId) && info.isEnabled()) {
+				return info;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void j7_shortcutMadeWithFavouriteAndRemovedWithIt() throws Exception {
 		installed();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent made = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", made.getAction());
-		assertEquals("Cafe Aroma", made.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		assertEquals("101", ((Intent) made.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("biz_id"));
+		ShortcutInfo made = shortcut("101");
+		assertEquals("Cafe Aroma", made.getShortLabel().toString());
+		assertEquals("101", made.getIntent().getStringExtra("biz_id"));
 
 		removeFirstFavourite();
-		Intent removed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", removed.getAction());
-		assertEquals("101", ((Intent) removed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("biz_id"));
+		assertNull(shortcut("101"));
 	}
 
 	@Test

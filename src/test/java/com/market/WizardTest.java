@@ -1,5 +1,6 @@
 package com.market;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -210,6 +212,27 @@ public class WizardTest extends MarketTestBase {
 	}
 
 	@Test
+	public void j33_facebookImportWithAnotherEmailAsksWhichToKeep() throws Exception {
+		MarketMain w = importStep("other.owner@example.com");
+		click(w, R.id.grabFromFacebookButton);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(label(350, w).replace("#fmail#", "standin.owner@localhost"), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		step(w, SignUpFragment.class);
+		assertEquals(1, w.getSupportFragmentManager().getBackStackEntryCount());
+
+		type(w, R.id.emailTF, "other.owner@example.com");
+		type(w, R.id.passwordTF, "pw1234");
+		click(w, R.id.signUpButton);
+		step(w, ImportFragment.class);
+		click(w, R.id.grabFromFacebookButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		step(w, FacebookPagesListFragment.class);
+		assertEquals("", FacebookManager.appObject.getEmailString());
+		assertEquals("", FacebookManager.appObject.getPasswordString());
+	}
+
+	@Test
 	public void j35_websiteAddressImported() throws Exception {
 		MarketMain w = importStep("site.owner@example.com");
 		click(w, R.id.grabFromWebsiteButton);
@@ -238,7 +261,13 @@ public class WizardTest extends MarketTestBase {
 	@Test
 	public void j36_publishedAppIsServedAndItsOwnerRegistered() throws Exception {
 		String before = server("SELECT COUNT(*) FROM business");
-		MarketMain w = created("maker@example.com", "Maker Bakery");
+		MarketMain w = importStep("maker@example.com");
+		click(w, R.id.noThanksButton);
+		type(w, R.id.appNameTF, "Maker Bakery");
+		w.findViewById(R.id.goAppName).performClick();
+		w.onBackPressed(); // held while the app is being made
+		step(w, GoToAppFragment.class);
+		assertTrue(!w.isFinishing());
 		String bizId = FacebookManager.appObject.getResponseBizID();
 		assertEquals(String.valueOf(Integer.parseInt(before) + 1), server("SELECT COUNT(*) FROM business"));
 		HashMap<String, Object> biz = appApi.get_biz(bizId, w).get(0);

@@ -1,12 +1,14 @@
 package com.talnonor.testing;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,12 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
 		server.getMethod("start", int.class).invoke(null, 8443);
+	}
+
+	/** A device always has an ANDROID_ID (the app's device id); Robolectric leaves it unset. */
+	@Before
+	public void setDeviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
 	}
 
 	@AfterClass
