@@ -19,11 +19,11 @@ INSERT INTO twitter_account (user_id, screen_name, name) VALUES (4200, 'standin_
 
 INSERT INTO social_post (biz_id, network, object_id, name, story, caption, description, message, created_time, fromid, type,
   status_type, media_url, video_source, link, likes_count, tweet_count, rateimg, position) VALUES
- (102, 'twitter', '880000000000000001', 'City Gym', '', '', '', 'New spinning class on Tuesdays at 18:00!', 1765000000,
+ (102, 'twitter', '880000000000000001', 'City Gym', '', '', '', 'New spinning class on Tuesdays at 18:00!', 1796536000,
   '{base}/bizImages/icon102.png', 'status', '', '', '', 'http://citygym.example/spinning', 12, 3, '', 1),
  (102, 'facebook', '102_500000000000001', 'City Gym', 'City Gym added a new photo.', 'Our new weights room', '', 'Come and try it.',
-  1764900000, '102000000000001', 'photo', 'added_photos', '{base}/bizImages/gym_photo.png', '', '', 25, 0, '', 2),
- (102, 'facebook', '102_500000000000002', 'City Gym', '', '', 'Coach Carla shows the warm-up.', '', 1764800000, '102000000000001',
+  1796436000, '102000000000001', 'photo', 'added_photos', '{base}/bizImages/gym_photo.png', '', '', 25, 0, '', 2),
+ (102, 'facebook', '102_500000000000002', 'City Gym', '', '', 'Coach Carla shows the warm-up.', '', 1796336000, '102000000000001',
   'video', 'added_video', '{base}/bizImages/gym_video.png', 'https://www.youtube.com/watch?v=warmup00001', '', 8, 0, '', 3),
- (102, 'yelp', 'yelp-citygym-1', 'Sam R.', '', '', '', 'Friendly coaches and clean showers.', 1764700000,
+ (102, 'yelp', 'yelp-citygym-1', 'Sam R.', '', '', '', 'Friendly coaches and clean showers.', 1796236000,
   '{base}/bizImages/yelp_user.png', 'review', '', '', '', 'http://yelp.example/citygym', 4, 0, '{base}/bizImages/stars4.png', 4);

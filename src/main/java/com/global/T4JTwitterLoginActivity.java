@@ -53,7 +53,7 @@ public class T4JTwitterLoginActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith(CALLBACK_URL)) {
-					getAccessToken(Uri.parse(url).getQueryParameter("oauth_verifier"));
+					fetchAccessToken(Uri.parse(url).getQueryParameter("oauth_verifier"));
 					return true;
 				}
 				return false;
@@ -82,7 +82,7 @@ public class T4JTwitterLoginActivity extends Activity {
 	 * A callback without a verifier means the user denied the access, and the sign-in ends
 	 * cancelled.
 	 */
-	private void getAccessToken(final String verifier) {
+	private void fetchAccessToken(final String verifier) {
 		if (verifier == null) {
 			setResult(RESULT_CANCELED);
 			finish();

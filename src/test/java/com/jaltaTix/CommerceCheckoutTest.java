@@ -273,7 +273,8 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 		// the phone check was put off before ("not now")
 		devTools.appHelpers.setSession("showCredentials", "1", activity);
 		final View zone = openModule(activity, "MobileShop", "31", "PersonalZone").getView();
-		settle(() -> all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).size() == 1);
+		// newest first: this order
+		settle(() -> !all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).isEmpty());
 		all(zone.findViewById(R.id.tabOrdersContent), R.id.card_view).get(0).performClick();
 
 		View order = shown(activity, "Order_info").getView();

@@ -1,5 +1,6 @@
 package com.jaltaTix;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J67-J69: the shop front of business 103 (its main menu), a category's products, search, the product page. */
 public class CommerceShopTest extends CommerceTestBase {
@@ -91,7 +93,7 @@ public class CommerceShopTest extends CommerceTestBase {
 
 	@Test
 	public void j69_productWithSizeAddedToCart() throws Exception {
-		extendLayouts activity = open(3, "103", "MobileShop");
+		final extendLayouts activity = open(3, "103", "MobileShop");
 		categories(activity).getChildAt(1).performClick();
 		products(activity).performItemClick(null, 0, 0);
 
@@ -114,5 +116,11 @@ public class CommerceShopTest extends CommerceTestBase {
 		OrderObject.fillOrder(activity);
 		assertEquals("White shirt", OrderObject.OrdertData.products().get(0).get("header"));
 		assertEquals("Size: M", OrderObject.OrdertData.products().get(0).get("variationValues"));
+
+		// the cart icon flies, then the checkout opens
+		final Intent[] next = new Intent[1];
+		settle(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(ActionPopUp.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("1", text(activity.getWindow().getDecorView(), R.id.num_txt));
 	}
 }

@@ -60,10 +60,10 @@ public class MarketJobsTest extends MarketTestBase {
 		return favorites;
 	}
 
-	/** The enabled home-screen shortcut of a business, or null. */
+	/** The pinned home-screen shortcut of a business, or null. */
 	private static ShortcutInfo shortcut(String bizId) {
 		for (ShortcutInfo info : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
-			if (info.getId().equals(bizId) && info.isEnabled()) {
+			if (info.getId().equals(bizId)) {
 				return info;
 			}
 		}
@@ -78,7 +78,9 @@ public class MarketJobsTest extends MarketTestBase {
 		assertEquals("101", made.getIntent().getStringExtra("biz_id"));
 
 		removeFirstFavourite();
-		assertNull(shortcut("101"));
+		// the host keeps disabled pinned shortcuts apart (ShortcutInfo carries no flag for it there)
+		java.util.Map<String, ?> disabled = org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowShortcutManager.class, "disabledPinnedShortcuts");
+		assertTrue(disabled.containsKey("101"));
 	}
 
 	@Test

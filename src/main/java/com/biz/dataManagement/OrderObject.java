@@ -97,7 +97,13 @@ public class OrderObject {
         product.put("old_price", "");
         product.put("currency", BizInfo.BizProperty.get_ess_currency());
         product.put("toShip", "0");
-        product.put("redeemCode", coupon.getRedeem_code() == null ? "" : coupon.getRedeem_code());
+        String redeemCode = coupon.getRedeem_code();
+        if (redeemCode == null || redeemCode.equals("")) {
+            // a bought coupon gets its code as a claimed one does (Coupons_Info_Fragment.btn_claim)
+            String ts = String.valueOf(System.currentTimeMillis() / 1000);
+            redeemCode = coupon.getRecordId() + ts.substring(ts.length() - 8);
+        }
+        product.put("redeemCode", redeemCode);
         product.put("cuponType", coupon.getType());
         product.put("cuponClaimed", coupon.getNumberOfClaims());
         product.put("productDescription", coupon.getShortDescription());
@@ -134,7 +140,7 @@ public class OrderObject {
     }
 
     /**
-     * Adds the product of fillProductCoupon to the open cart of the current business, quantity 1.
+     * Adds the product of fillProductCoupon or fillProduct to the open cart of the current business, quantity 1.
      */
     public static void addToCart() {
         if (pendingProduct == null || context == null) {
