@@ -219,6 +219,7 @@ public class Chat_Fragment extends extendBaseFragment {
                 mess_oneelement.setMessageCustID(cust_id);
                 mess_oneelement.setMessageCustPic(cust_pic);
                 chatAdapterData.add(mess_oneelement);
+                chatAdapter.notifyDataSetChanged();
 
                 // scroll down
                 nestedScrollView.fullScroll(NestedScrollView.FOCUS_DOWN);

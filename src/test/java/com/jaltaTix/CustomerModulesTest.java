@@ -185,17 +185,16 @@ public class CustomerModulesTest extends ShellTestBase {
 		waitFor(() -> label(300).equals(((TextView) calendar.findViewById(R.id.textEmptyMessage)).getText().toString()));
 	}
 
-	private void sendChat(String text) throws Exception {
-		Chat_Fragment chat = openModule("7", Chat_Fragment.class);
-		waitFor(() -> ((ListView) chat.getView().findViewById(R.id.listBtnList)).getAdapter() != null);
-		((EditText) app.findViewById(R.id.textBox)).setText(text);
-		app.findViewById(R.id.bt_send).performClick();
-	}
-
 	@Test
 	public void j78_chatMessageSentThenListed() throws Exception {
 		openBiz("101", 1, "Menu");
-		sendChat("Is the terrace open?");
+		Chat_Fragment sending = openModule("7", Chat_Fragment.class);
+		ListView shown = sending.getView().findViewById(R.id.listBtnList);
+		waitFor(() -> shown.getAdapter() != null);
+		((EditText) app.findViewById(R.id.textBox)).setText("Is the terrace open?");
+		app.findViewById(R.id.bt_send).performClick();
+		// the list was told of the new row (its count is what it shows)
+		waitFor(() -> shown.getCount() == 1);
 		waitFor(() -> "Is the terrace open?".equals(server("select text from chat_message where biz_id=101 and cust_id=?", userData.deviceID)));
 		app.onBackPressed();
 		Chat_Fragment chat = openModule("7", Chat_Fragment.class);
@@ -241,9 +240,6 @@ public class CustomerModulesTest extends ShellTestBase {
 	@Test
 	public void j81_meetingBookedLocallyAndOnServer() throws Exception {
 		Add_Event_Fragment booking = openBooking();
-		String booked = "select count(*) from meeting where biz_id=102 and cust_id=?";
-		int before = Integer.parseInt(server(booked, userData.deviceID));
-		int stored = localCount("select count(*) from tbl_events where meet_biz_id=102");
 		View form = booking.getView();
 		Spinner employees = form.findViewById(R.id.spinnerEmployee);
 		waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() > 1);
@@ -257,9 +253,11 @@ public class CustomerModulesTest extends ShellTestBase {
 		waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
 		View slot = slots.getAdapter().getView(0, null, slots);
 		slot.findViewById(R.id.btn_choose).performClick();
-		form.findViewById(R.id.btn_setmeet).performClick();
-		waitFor(() -> localCount("select count(*) from tbl_events where meet_biz_id=102") == stored + 1);
-		assertEquals(before + 1, Integer.parseInt(server(booked, userData.deviceID)));
+		View book = form.findViewById(R.id.btn_setmeet);
+		String start = book.getTag().toString().split(",")[0];
+		book.performClick();
+		waitFor(() -> localCount("select count(*) from tbl_events where meet_biz_id=102 and meet_start_timestamp=?", start) == 1);
+		assertEquals("1", server("select count(*) from meeting where biz_id=102 and cust_id=? and start_ts=?", userData.deviceID, Long.parseLong(start)));
 	}
 
 	@Test
@@ -305,6 +303,8 @@ public class CustomerModulesTest extends ShellTestBase {
 	public void j83_adminCodeAccepted() throws Exception {
 		enterAdminCode("1234");
 		waitFor(() -> localCount("select count(*) from tbl_Biz_Admin where ba_biz_id=101 and ba_code='1234'") == 1);
+		// admin mode as the business is opened again
+		new BizInfo("101", app);
 		assertTrue(BizInfo.BizProperty.get_is_admin());
 	}
 

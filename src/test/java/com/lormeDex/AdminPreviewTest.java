@@ -2,6 +2,7 @@ package com.lormeDex;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,13 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The owner preview (J84-J86), started as the host starts it (no extras) after the app's global
  * set-up, against the replacement server, whose owner@example.com owns Cafe Aroma and City Gym.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdminPreviewTest extends AppTestCase {
 
 	private Application app;
 
 	@Before
 	public void globalSetup() {
+		// The login's background shape wobbles for ever, so frames run only when the test advances
+		// the clock (until); otherwise idling the main looper would never end.
+		ShadowChoreographer.setPaused(true);
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e11d3v1ce000084");
 		Robolectric.buildActivity(ShortCut.class).setup();
@@ -68,8 +74,16 @@ public class AdminPreviewTest extends AppTestCase {
 	private AdminPreview loggedIn() throws Exception {
 		final AdminPreview a = start();
 		submit(a, "owner@example.com", "secret", R.id.adminLoginButton);
-		waitFor(() -> shown(a, "gridFragment") != null);
+		until(() -> shown(a, "gridFragment") != null);
 		return a;
+	}
+
+	/** waitFor, with the screen's frames running one at a time (each step advances the clock by a frame). */
+	private void until(final Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+			return condition.call();
+		});
 	}
 
 	private static RecyclerView grid(AdminPreview a) {
@@ -102,7 +116,7 @@ public class AdminPreviewTest extends AppTestCase {
 
 		final AdminPreview again = start();
 		assertNull(shown(again, "loginFragment"));
-		waitFor(() -> shown(again, "gridFragment") != null);
+		until(() -> shown(again, "gridFragment") != null);
 	}
 
 	@Test
@@ -113,7 +127,7 @@ public class AdminPreviewTest extends AppTestCase {
 
 		ShadowToast.reset();
 		submit(a, "owner@example.com", "wrong", R.id.adminLoginButton);
-		waitFor(() -> toast() != null);
+		until(() -> toast() != null);
 		assertEquals(label(322), toast());
 		assertEquals("", appHelpers.getSession("AdminPassword", app));
 		assertNotNull(shown(a, "loginFragment"));
@@ -124,7 +138,7 @@ public class AdminPreviewTest extends AppTestCase {
 	public void j85_forgotPasswordShowsTheServersMessage() throws Exception {
 		AdminPreview a = start();
 		submit(a, "owner@example.com", "", R.id.adminForgotButton);
-		waitFor(() -> toast() != null);
+		until(() -> toast() != null);
 		assertEquals("We sent you an e-mail to reset your password.", toast());
 	}
 
@@ -137,12 +151,12 @@ public class AdminPreviewTest extends AppTestCase {
 		assertEquals(Layout1.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getStringExtra("biz_id"));
 		final Layout1 shell = Robolectric.buildActivity(Layout1.class, next).setup().get();
-		waitFor(() -> shell.getSupportFragmentManager().findFragmentByTag("Menu") != null
+		until(() -> shell.getSupportFragmentManager().findFragmentByTag("Menu") != null
 				&& shell.getSupportFragmentManager().findFragmentByTag("Menu").getView() != null);
 		assertEquals("Cafe Aroma", BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name());
 
 		shown(a, "gridFragment").findViewById(R.id.logoutButton).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
 		assertEquals("", appHelpers.getSession("AdminPassword", app));
 		assertNull(shown(a, "gridFragment"));
 		assertNotNull(shown(a, "loginFragment"));

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app's global set-up, against the replacement server, whose pack 1 holds Cafe Aroma, City Gym and
  * Pizza Corner in that order.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PackTest extends AppTestCase {
 
 	private Application app;

@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void run() throws Exception {
+		ShadowChoreographer.setPaused(true);
 		Context app = RuntimeEnvironment.getApplication();
 		String entry = System.getProperty("entry", "splash");
 		Intent intent;
@@ -52,6 +55,8 @@ public class StartApp extends AppTestCase {
 			System.out.println("notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText() + " (opened now)");
 			intent = shadowOf(n.contentIntent).getSavedIntent();
 		} else {
+			// the global setup that the launcher or a shortcut has done before the host starts another entry
+			Robolectric.buildActivity(com.global.ShortCut.class).setup();
 			String cls = entry.equals("shortcut") ? "com.global.ShortCut" : entry.equals("adminpreview") ? "com.lormeDex.AdminPreview"
 					: entry.equals("packlist") ? "com.pack.PackList" : "com.global.Splash";
 			intent = new Intent().setClassName(app, cls);
@@ -82,10 +87,13 @@ public class StartApp extends AppTestCase {
 		System.out.println("screenshot: " + out.getAbsolutePath());
 	}
 
-	/** Lets the screen's worker threads load it: the main looper idles for three seconds. */
+	/**
+	 * Lets the screen's worker threads load it for three seconds, while the main looper runs frame by
+	 * frame (an endless animation would keep a plain idle() busy for ever).
+	 */
 	private void settle() throws Exception {
-		long end = System.currentTimeMillis() + 3000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
 	}
 
 	private static void printTexts(View v) {
