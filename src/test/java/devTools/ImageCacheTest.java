@@ -10,7 +10,6 @@ import com.talnonor.testing.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The image cache rules the adapters rest on: a picture lives under folder/<last part of its URL>. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImageCacheTest extends AppTestCase {
 
 	private static final String BASE = "https://localhost:8443";

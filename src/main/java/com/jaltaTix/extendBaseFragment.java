@@ -192,6 +192,10 @@ public abstract class extendBaseFragment extends Fragment {
                             BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), safeCode);
                     BizInfo.BizProperty.set_is_admin(true);
                 }
+            }
+            db.dbExecuteSQL(SQL);
+            // the refresh reads the admin row, so it starts once the row is written
+            if (!valCode.equals("")) {
                 // Customer data is reloaded off the main thread, and bi is replaced from there.
                 // Failures are only printed, so the stored code stays in effect without refreshed
                 // customers.
@@ -208,7 +212,6 @@ public abstract class extendBaseFragment extends Fragment {
                     }
                 }).start();
             }
-            db.dbExecuteSQL(SQL);
             // Keeping adminCode in step with what was just written makes the next save choose
             // update rather than insert.
             adminCode = valCode;

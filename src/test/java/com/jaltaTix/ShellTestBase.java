@@ -18,7 +18,6 @@ import devTools.appHelpers;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Opens the business app the way its routes do: ShortCut's global set-up runs first (as at every
  * start), then a Layout is started with the extras its route gives, against the replacement server.
- * Conscrypt stays off: once it is the JVM's first provider, the in-process server's TLS fails to start.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ShellTestBase extends AppTestCase {
 
 	@Before
