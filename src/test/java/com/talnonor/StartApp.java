@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,11 @@ public class StartApp extends AppTestCase {
 		View root = shown.getWindow().getDecorView();
 		System.out.println("screen: " + shown.getClass().getName());
 		printTexts(root);
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast.getView() != null) {
+			System.out.println("toast:");
+			printTexts(toast.getView());
+		}
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		File out = new File("target/screenshots", entry + ".png");
