@@ -1,4 +1,4 @@
--- Social posts of the businesses' social modules (module 19) and the state of the Twitter stand-in
+-- Replacement server (stubs/server) data: social posts of the businesses' social modules (module 19) and the state of the Twitter stand-in
 -- (Social.java): the one local Twitter account, the OAuth tokens it issued, its favourites and retweets.
 -- created_time is epoch seconds; object_id is the post's id on its network (a number for Twitter).
 

@@ -1,3 +1,4 @@
+/* Part of the replacement of the app's backend server (stubs/server; not the real one): see stubs/server/README.md. */
 package stubserver;
 
 import java.security.SecureRandom;
@@ -634,7 +635,7 @@ final class Api {
 	}
 
 	private Object claimCoupon() throws SQLException {
-		Map<String, Object> c = row("SELECT cou_id, biz_id, end_date, active FROM coupon WHERE cou_id = ? AND biz_id = ?",
+		Map<String, Object> c = row("SELECT cou_id, biz_id, end_date, active, price FROM coupon WHERE cou_id = ? AND biz_id = ?",
 				num0(arg("coupon_id")), num0(arg("biz_id")));
 		if (c == null || !s(c.get("active")).equals("1")) {
 			throw new Refused("This coupon does not exist.");
@@ -650,6 +651,10 @@ final class Api {
 		}
 		if (s(c.get("end_date")).compareTo(today()) < 0) {
 			throw new Refused("This coupon has expired.");
+		}
+		// a coupon with a price is bought (set_customer_purchase), not claimed for less
+		if (num(arg("amount")) < num(s(c.get("price")))) {
+			throw new Refused("This coupon must be bought.");
 		}
 		update("INSERT INTO coupon_claim (redeem_code, cou_id, biz_id, device_id, amount, currency, items) VALUES (?, ?, ?, ?, ?, ?, ?)",
 				code, c.get("cou_id"), c.get("biz_id"), device, arg("amount"), arg("currency"), arg("fields"));

@@ -1,3 +1,4 @@
+/* Part of the replacement of the app's backend server (stubs/server; not the real one): see stubs/server/README.md. */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

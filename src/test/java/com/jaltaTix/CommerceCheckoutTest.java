@@ -59,10 +59,17 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	/** The payment stand-in answers declined; only a test switches it to paid. */
+	private static void setPaid(boolean paid) throws Exception {
+		java.lang.reflect.Field f = AbstractPaymentMethod.class.getDeclaredField("testPaid");
+		f.setAccessible(true);
+		f.setBoolean(null, paid);
+	}
+
 	@After
-	public void declineAgain() {
+	public void declineAgain() throws Exception {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-		AbstractPaymentMethod.testPaid = false;
+		setPaid(false);
 		if (gateway != null) {
 			gateway.stop(0);
 		}
@@ -140,7 +147,7 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 
 	/** Answers the gateway's open-payment and sale calls as accepted, and points the pop-up at it. */
 	private void acceptingGateway(ActionPopUp a) throws Exception {
-		gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		gateway.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -165,7 +172,7 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 		gateway.start();
 		Field server = ActionPopUp.class.getDeclaredField("zoozServer");
 		server.setAccessible(true);
-		server.set(a, "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+		server.set(a, "http://localhost:" + gateway.getAddress().getPort() + "/");
 	}
 
 	@Test
@@ -235,7 +242,7 @@ public class CommerceCheckoutTest extends CommerceTestBase {
 		shipping(a);
 		payment(a);
 		acceptingGateway(a);
-		AbstractPaymentMethod.testPaid = true;
+		setPaid(true);
 		a.findViewById(R.id.btn_ok_buy).performClick();
 
 		settle(() -> count("select count(*) from tbl_orders") == 1);

@@ -40,10 +40,6 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScr
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	/**
 	 * Calls the item-click listener, if any, for the item at position; returns whether one was
 	 * called.

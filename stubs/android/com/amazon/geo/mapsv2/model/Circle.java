@@ -13,10 +13,6 @@ public final class Circle {
 		mOptions = options;
 	}
 
-	public LatLng getCenter() {
-		return mOptions.center;
-	}
-
 	/** In metres. */
 	public double getRadius() {
 		return mOptions.radius;

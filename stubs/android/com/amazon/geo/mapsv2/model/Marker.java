@@ -20,15 +20,4 @@ public final class Marker {
 		return mId;
 	}
 
-	public LatLng getPosition() {
-		return mOptions.position;
-	}
-
-	public String getTitle() {
-		return mOptions.title;
-	}
-
-	public String getSnippet() {
-		return mOptions.snippet;
-	}
 }

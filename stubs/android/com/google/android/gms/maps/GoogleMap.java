@@ -82,10 +82,6 @@ public final class GoogleMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public void animateCamera(CameraUpdate update) {
 		mCameraTarget = update.target;
 		mCameraZoom = update.zoom;
@@ -99,10 +95,6 @@ public final class GoogleMap {
 
 	public List<Circle> getCircles() {
 		return Collections.unmodifiableList(mCircles);
-	}
-
-	public LatLng getCameraTarget() {
-		return mCameraTarget;
 	}
 
 	public float getCameraZoom() {
@@ -130,14 +122,6 @@ public final class GoogleMap {
 			if (mInfoWindow == null) {
 				mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
 			}
-		}
-	}
-
-	/** A tap on the map outside any marker. */
-	public void performMapClick(LatLng point) {
-		mInfoWindow = null;
-		if (mMapClickListener != null) {
-			mMapClickListener.onMapClick(point);
 		}
 	}
 }

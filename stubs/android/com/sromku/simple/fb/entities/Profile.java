@@ -19,10 +19,6 @@ public class Profile {
 		return email;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public static class Properties {
 
 		public static class Builder {

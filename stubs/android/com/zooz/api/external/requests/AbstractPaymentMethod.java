@@ -12,8 +12,8 @@ import com.zooz.common.client.ecomm.beans.server.response.ZoozServerResponse;
 
 public abstract class AbstractPaymentMethod {
 
-	/** Set by tests only; the app never sets it. */
-	public static boolean testPaid = false;
+	/** Private, and set by nothing in the app: only test code switches it, through reflection. */
+	private static boolean testPaid = false;
 
 	public ZoozServerResponse<? extends ZoozResponseObject> postToZooz() throws ZoozException {
 		if (testPaid) {
