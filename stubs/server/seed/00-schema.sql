@@ -41,6 +41,9 @@ CREATE TABLE biz_module (biz_id INT, mod_id INT, biz_mod_name VARCHAR(100), biz_
 
 -- the view type of each level of a module (level 1 = the screen opened from the menu)
 CREATE TABLE mod_struct (biz_id INT, ms_mod_id INT, ms_level_no INT, ms_view_type VARCHAR(50), PRIMARY KEY (biz_id, ms_mod_id, ms_level_no));
+-- the modules a new app of the wizard (create_app) starts with; content_view_type: the view of its level-2 rows
+CREATE TABLE app_template (mod_id INT PRIMARY KEY, biz_mod_name VARCHAR(100), ms_view_type VARCHAR(50), content_view_type VARCHAR(50),
+  position INT);
 
 -- content tree: list items, news items (module 3), albums and photos, videos, shop categories and products
 CREATE TABLE level_row (ld_row_id INT AUTO_INCREMENT PRIMARY KEY, biz_id INT, ld_mod_id INT, ld_level_no INT, ld_parent INT DEFAULT 0,

@@ -18,6 +18,10 @@ INSERT INTO category (cat_id, parent_id, cat_name, cat_background, position) VAL
  (21, 2, 'Gyms', '', 1), (22, 2, 'Spas', '', 2),
  (31, 3, 'Fashion', '', 1), (32, 3, 'Books & Gifts', '', 2);
 
+-- the modules of a new app made by the wizard
+INSERT INTO app_template (mod_id, biz_mod_name, ms_view_type, content_view_type, position) VALUES
+  (3, 'News', 'News', 'List', 1), (16, 'Join us', 'Registration', NULL, 2), (31, 'My zone', 'PersonalZone', NULL, 3);
+
 INSERT INTO owner (owner_id, email, password, social_id, social_email, reg_type) VALUES
  (1, 'owner@example.com', 'secret', '', '', '1'),
  (2, 'fbowner@example.com', '', '1000001', 'fbowner@example.com', '0');

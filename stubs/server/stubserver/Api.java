@@ -406,24 +406,26 @@ final class Api {
 				+ "VALUES (?, ?, ?, 'icon_new.png', 'logo_new.png', '', ?, ?, '1', 'Menu', '0', ?, ?, ?, ?, ?, LOCALTIMESTAMP)",
 				bizId, ownerId, name, sub.get("parent_id"), sub.get("cat_id"), name, arg("emailString"), arg("websiteUrl"), arg("pageId"),
 				String.valueOf(1000 + RANDOM.nextInt(9000)));
-		String[][] mods = {{"3", "News", "News"}, {"16", "Join us", "Registration"}, {"31", "My zone", "PersonalZone"}};
+		List<Map<String, Object>> mods = rows("SELECT mod_id, biz_mod_name, ms_view_type, content_view_type FROM app_template ORDER BY position");
 		update("INSERT INTO mod_struct (biz_id, ms_mod_id, ms_level_no, ms_view_type) VALUES (?, 0, 1, 'Menu')", bizId);
-		for (int i = 0; i < mods.length; i++) {
+		for (int i = 0; i < mods.size(); i++) {
+			Map<String, Object> m = mods.get(i);
 			update("INSERT INTO biz_module (biz_id, mod_id, biz_mod_name, biz_mod_pic, position, nav_index) VALUES (?, ?, ?, ?, ?, '1')",
-					bizId, mods[i][0], mods[i][1], "mod" + mods[i][0] + ".png", i + 1);
-			update("INSERT INTO mod_struct (biz_id, ms_mod_id, ms_level_no, ms_view_type) VALUES (?, ?, 1, ?)", bizId, mods[i][0], mods[i][2]);
+					bizId, m.get("mod_id"), m.get("biz_mod_name"), "mod" + m.get("mod_id") + ".png", i + 1);
+			update("INSERT INTO mod_struct (biz_id, ms_mod_id, ms_level_no, ms_view_type) VALUES (?, ?, 1, ?)", bizId, m.get("mod_id"), m.get("ms_view_type"));
+			if (s(m.get("content_view_type")).isEmpty()) {
+				continue;
+			}
+			// a module with content starts with one welcome row
+			String view = s(m.get("content_view_type"));
+			update("INSERT INTO mod_struct (biz_id, ms_mod_id, ms_level_no, ms_view_type) VALUES (?, ?, 2, ?)", bizId, m.get("mod_id"), view);
+			long first = insert("INSERT INTO level_row (biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ld_desc, ld_next_view_type, ms_view_type, post_time) "
+					+ "VALUES (?, ?, 1, 0, ?, 'Your app is ready.', ?, ?, LOCALTIMESTAMP)", bizId, m.get("mod_id"), "Welcome to " + name, view, view);
+			update("INSERT INTO level_row (biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ld_desc, ld_big_info, post_time) "
+					+ "VALUES (?, ?, 2, ?, ?, 'Your app is ready.', '<p>Your app is ready.</p>', LOCALTIMESTAMP)", bizId, m.get("mod_id"), first, "Welcome to " + name);
 		}
-		update("INSERT INTO mod_struct (biz_id, ms_mod_id, ms_level_no, ms_view_type) VALUES (?, 3, 2, 'List')", bizId);
-		long news = insert("INSERT INTO level_row (biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ld_desc, ld_next_view_type, ms_view_type, post_time) "
-				+ "VALUES (?, 3, 1, 0, ?, 'Your app is ready.', 'List', 'List', LOCALTIMESTAMP)", bizId, "Welcome to " + name);
-		update("INSERT INTO level_row (biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ld_desc, ld_big_info, post_time) "
-				+ "VALUES (?, 3, 2, ?, ?, 'Your app is ready.', '<p>Your app is ready.</p>', LOCALTIMESTAMP)", bizId, news, "Welcome to " + name);
-		Map<String, Object> app = new LinkedHashMap<String, Object>();
-		app.put("biz_id", bizId);
-		app.put("biz_first_id", "0");
-		app.put("ms_view_type", "Menu");
-		app.put("biz_layout", "1");
-		app.put("biz_num_mod", String.valueOf(mods.length));
+		Map<String, Object> app = row("SELECT biz_id, biz_first_id, biz_mainmenu_view_type AS ms_view_type, biz_layout FROM business WHERE biz_id = ?", bizId);
+		app.put("biz_num_mod", value("SELECT COUNT(*) FROM biz_module WHERE biz_id = ?", bizId));
 		out.put("responseCode", "1");
 		out.put("responseAppData", app);
 		return out;
