@@ -62,8 +62,6 @@ public class appHelpers {
 
 	private static final String SESSION_PREFS = "session";
 
-	static int screenWidth = 0;
-	static int screenHeight = 0;
 	static float screenDensity = 0;
 	static File diskCacheDir = null;
 
@@ -295,8 +293,6 @@ public class appHelpers {
 	public static void setScreenSize(Activity act) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
 		screenDensity = metrics.density;
 	}
 

@@ -49,6 +49,7 @@ public class ContentModulesTest extends ShellTestBase {
 		click(list.list, 0);
 		List_Fragment next = (List_Fragment) newFragment(app, list);
 		assertEquals("10", next.md_parent);
+		waitFor(() -> next.list.getAdapter() != null);
 		assertEquals("The founders", rowText(next.list, 0, R.id.txtHeader));
 	}
 
@@ -69,7 +70,7 @@ public class ContentModulesTest extends ShellTestBase {
 		try {
 			Layout1 app = open(1, "101", "Menu");
 			List_Fragment videos = (List_Fragment) openModule(app, "24", "List");
-		waitFor(() -> videos.adapter != null);
+			waitFor(() -> videos.adapter != null);
 			click(videos.list, 0);
 			waitFor(() -> label(76).equals(lastToast()));
 			assertNull(shadowOf(app).getNextStartedActivity());

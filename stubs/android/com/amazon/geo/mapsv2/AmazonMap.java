@@ -93,14 +93,6 @@ public final class AmazonMap {
 		return Collections.unmodifiableList(mMarkers);
 	}
 
-	public List<Circle> getCircles() {
-		return Collections.unmodifiableList(mCircles);
-	}
-
-	public float getCameraZoom() {
-		return mCameraZoom;
-	}
-
 	/** The info window opened by the last marker tap, or null. */
 	public View getInfoWindow() {
 		return mInfoWindow;
