@@ -15,29 +15,29 @@ import java.util.HashMap;
  */
 public class CustomMapInfoAmazon implements AmazonMap.InfoWindowAdapter {
 
-	private final LayoutInflater inflater;
-	private final ArrayList<HashMap<String, String>> businesses;
-	private final HashMap<String, String> markersAndObjects;
-	private final Activity activity;
+    private final LayoutInflater inflater;
+    private final ArrayList<HashMap<String, String>> businesses;
+    private final HashMap<String, String> markersAndObjects;
+    private final Activity activity;
 
-	public CustomMapInfoAmazon(LayoutInflater inflater, ArrayList<HashMap<String, String>> businesses, HashMap<String, String> markersAndObjects, Activity activity) {
-		this.inflater = inflater;
-		this.businesses = businesses;
-		this.markersAndObjects = markersAndObjects;
-		this.activity = activity;
-	}
+    public CustomMapInfoAmazon(LayoutInflater inflater, ArrayList<HashMap<String, String>> businesses, HashMap<String, String> markersAndObjects, Activity activity) {
+        this.inflater = inflater;
+        this.businesses = businesses;
+        this.markersAndObjects = markersAndObjects;
+        this.activity = activity;
+    }
 
-	@Override
-	public View getInfoWindow(Marker marker) {
-		return null;
-	}
+    @Override
+    public View getInfoWindow(Marker marker) {
+        return null;
+    }
 
-	@Override
-	public View getInfoContents(Marker marker) {
-		String index = markersAndObjects.get(marker.getId());
-		if (index == null) {
-			return null;
-		}
-		return CustomMapInfo.fillInfo(inflater, businesses.get(Integer.parseInt(index)));
-	}
+    @Override
+    public View getInfoContents(Marker marker) {
+        String index = markersAndObjects.get(marker.getId());
+        if (index == null) {
+            return null;
+        }
+        return CustomMapInfo.fillInfo(inflater, businesses.get(Integer.parseInt(index)));
+    }
 }

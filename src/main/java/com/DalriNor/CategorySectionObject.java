@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class CategorySectionObject {
 
-	private String title;
-	public List<SubCategoryData> items = new ArrayList<SubCategoryData>();
-	public boolean isVisible = false;
+    private String title;
+    public List<SubCategoryData> items = new ArrayList<SubCategoryData>();
+    public boolean isVisible = false;
 
-	public CategorySectionObject(String title) {
-		this.title = title;
-	}
+    public CategorySectionObject(String title) {
+        this.title = title;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getTitle() {
+        return title;
+    }
 }

@@ -6,31 +6,31 @@ package com.DalriNor;
  */
 public class FacebookPageData {
 
-	private String pageId;
-	private String pageName;
-	private String category;
+    private String pageId;
+    private String pageName;
+    private String category;
 
-	public String getPageId() {
-		return pageId;
-	}
+    public String getPageId() {
+        return pageId;
+    }
 
-	public void setPageId(String value) {
-		pageId = value;
-	}
+    public void setPageId(String value) {
+        pageId = value;
+    }
 
-	public String getPageName() {
-		return pageName;
-	}
+    public String getPageName() {
+        return pageName;
+    }
 
-	public void setPageName(String value) {
-		pageName = value;
-	}
+    public void setPageName(String value) {
+        pageName = value;
+    }
 
-	public String getCategory() {
-		return category;
-	}
+    public String getCategory() {
+        return category;
+    }
 
-	public void setCategory(String value) {
-		category = value;
-	}
+    public void setCategory(String value) {
+        category = value;
+    }
 }

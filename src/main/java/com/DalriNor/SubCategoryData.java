@@ -6,19 +6,19 @@ package com.DalriNor;
  */
 public class SubCategoryData {
 
-	private String subCatId;
-	private String subCatName;
+    private String subCatId;
+    private String subCatName;
 
-	public SubCategoryData(String subCatId, String subCatName) {
-		this.subCatId = subCatId;
-		this.subCatName = subCatName;
-	}
+    public SubCategoryData(String subCatId, String subCatName) {
+        this.subCatId = subCatId;
+        this.subCatName = subCatName;
+    }
 
-	public String getSubCatId() {
-		return subCatId;
-	}
+    public String getSubCatId() {
+        return subCatId;
+    }
 
-	public String getSubCatName() {
-		return subCatName;
-	}
+    public String getSubCatName() {
+        return subCatName;
+    }
 }

@@ -14,18 +14,18 @@ import devTools.appHelpers;
  */
 public class Splash extends ShortCut {
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-		GCMRegistrar.register(this, (String) appHelpers.metaData("project_number", 0, this));
+        GCMRegistrar.register(this, (String) appHelpers.metaData("project_number", 0, this));
 
-		Intent x = new Intent(this, Main.class);
-		Bundle b = new Bundle();
-		b.putString("layout", "featured");
-		x.putExtras(b);
-		x.setAction(Intent.ACTION_MAIN);
-		startActivity(x);
-		finish();
-	}
+        Intent x = new Intent(this, Main.class);
+        Bundle b = new Bundle();
+        b.putString("layout", "featured");
+        x.putExtras(b);
+        x.setAction(Intent.ACTION_MAIN);
+        startActivity(x);
+        finish();
+    }
 }

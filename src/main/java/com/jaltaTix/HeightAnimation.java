@@ -10,24 +10,24 @@ import android.view.animation.Transformation;
  */
 public class HeightAnimation extends Animation {
 
-	private final View view;
-	private final int startHeight;
-	private final int endHeight;
+    private final View view;
+    private final int startHeight;
+    private final int endHeight;
 
-	public HeightAnimation(View view, int startHeight, int endHeight) {
-		this.view = view;
-		this.startHeight = startHeight;
-		this.endHeight = endHeight;
-	}
+    public HeightAnimation(View view, int startHeight, int endHeight) {
+        this.view = view;
+        this.startHeight = startHeight;
+        this.endHeight = endHeight;
+    }
 
-	@Override
-	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		view.getLayoutParams().height = startHeight + (int) ((endHeight - startHeight) * interpolatedTime);
-		view.requestLayout();
-	}
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        view.getLayoutParams().height = startHeight + (int) ((endHeight - startHeight) * interpolatedTime);
+        view.requestLayout();
+    }
 
-	@Override
-	public boolean willChangeBounds() {
-		return true;
-	}
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
 }

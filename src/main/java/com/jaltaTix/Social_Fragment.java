@@ -36,167 +36,167 @@ import java.util.List;
  */
 public class Social_Fragment extends extendBaseFragment {
 
-	static final int TWITTER_LOGIN = 6;
+    static final int TWITTER_LOGIN = 6;
 
-	ListView list;
-	private final mainHandler handler = new mainHandler(this);
-	LinkedList<HashMap<String, String>> responsePosts = new LinkedList<HashMap<String, String>>();
-	SocialAdapter adapter = null;
+    ListView list;
+    private final mainHandler handler = new mainHandler(this);
+    LinkedList<HashMap<String, String>> responsePosts = new LinkedList<HashMap<String, String>>();
+    SocialAdapter adapter = null;
 
-	// The row waiting for the Twitter sign-in, and the action to repeat: 1 favourite, 2 retweet.
-	private SocialAdapter twitterAdapter;
-	private int twitterIndex;
-	private int twitterAction;
+    // The row waiting for the Twitter sign-in, and the action to repeat: 1 favourite, 2 retweet.
+    private SocialAdapter twitterAdapter;
+    private int twitterIndex;
+    private int twitterAction;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
-		mainLayout = inflater.inflate(R.layout.frame_list, container, false);
-		activity = (Activity) mainLayout.getContext();
-		myInflater = inflater;
-		db = new dbUtils(activity);
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        mainLayout = inflater.inflate(R.layout.frame_list, container, false);
+        activity = (Activity) mainLayout.getContext();
+        myInflater = inflater;
+        db = new dbUtils(activity);
 
-		list = (ListView) mainLayout.findViewById(R.id.listBtnList);
-		list.setDivider(new ColorDrawable(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2())));
-		list.setDividerHeight(0);
+        list = (ListView) mainLayout.findViewById(R.id.listBtnList);
+        list.setDivider(new ColorDrawable(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2())));
+        list.setDividerHeight(0);
 
-		if (checkOnline() != 0) {
-			fillBundele();
-			fillInfo();
-		} else {
-			((extendLayouts) getActivity()).globalGoBack(true);
-		}
-		return mainLayout;
-	}
+        if (checkOnline() != 0) {
+            fillBundele();
+            fillInfo();
+        } else {
+            ((extendLayouts) getActivity()).globalGoBack(true);
+        }
+        return mainLayout;
+    }
 
-	private void fillInfo() {
-		setMainLabel(biz_mod_mod_name);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					if (!appHelpers.isOnline(activity)) {
-						apiError = appHelpers.getSession("menu_label_230", activity);
-						handler.sendEmptyMessage(0);
-					} else {
-						responsePosts = appApi.get_social(biz_id, activity);
-						handler.sendEmptyMessage(2);
-					}
-				} catch (Exception e) {
-					apiError = appHelpers.getSession("menu_label_85", activity);
-					handler.sendEmptyMessage(0);
-				}
-			}
-		}).start();
-	}
+    private void fillInfo() {
+        setMainLabel(biz_mod_mod_name);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!appHelpers.isOnline(activity)) {
+                        apiError = appHelpers.getSession("menu_label_230", activity);
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        responsePosts = appApi.get_social(biz_id, activity);
+                        handler.sendEmptyMessage(2);
+                    }
+                } catch (Exception e) {
+                    apiError = appHelpers.getSession("menu_label_85", activity);
+                    handler.sendEmptyMessage(0);
+                }
+            }
+        }).start();
+    }
 
-	/**
-	 * Posts of one network are shown with that network's rules; posts of several networks as
-	 * "combo", where each row carries its network's icon.
-	 */
-	private void fillList() {
-		String network = "";
-		for (HashMap<String, String> post : responsePosts) {
-			if (network.equals(""))
-				network = post.get("network");
-			else if (!network.equals(post.get("network")))
-				network = "combo";
-		}
+    /**
+     * Posts of one network are shown with that network's rules; posts of several networks as
+     * "combo", where each row carries its network's icon.
+     */
+    private void fillList() {
+        String network = "";
+        for (HashMap<String, String> post : responsePosts) {
+            if (network.equals(""))
+                network = post.get("network");
+            else if (!network.equals(post.get("network")))
+                network = "combo";
+        }
 
-		adapter = new SocialAdapter(activity, responsePosts, network, this);
-		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HashMap<String, String> post = responsePosts.get(position);
-				String headline = post.get("name");
-				if (!post.get("story").equals(""))
-					headline = post.get("story");
-				headline = headline.trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+        adapter = new SocialAdapter(activity, responsePosts, network, this);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap<String, String> post = responsePosts.get(position);
+                String headline = post.get("name");
+                if (!post.get("story").equals(""))
+                    headline = post.get("story");
+                headline = headline.trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 
-				Bundle bundle = new Bundle();
-				bundle.putString("Label", headline);
-				bundle.putString("ms_view_type", "Social_Info");
-				bundle.putString("modID", modID);
-				bundle.putString("biz_id", biz_id);
-				bundle.putString("biz_num_mod", biz_num_mod);
-				bundle.putString("biz_mod_mod_name", headline);
-				bundle.putSerializable("post_data", post);
-				((extendLayouts) getActivity()).changeFragment(bundle);
-			}
-		});
-		((extendLayouts) getActivity()).closePB();
-	}
+                Bundle bundle = new Bundle();
+                bundle.putString("Label", headline);
+                bundle.putString("ms_view_type", "Social_Info");
+                bundle.putString("modID", modID);
+                bundle.putString("biz_id", biz_id);
+                bundle.putString("biz_num_mod", biz_num_mod);
+                bundle.putString("biz_mod_mod_name", headline);
+                bundle.putSerializable("post_data", post);
+                ((extendLayouts) getActivity()).changeFragment(bundle);
+            }
+        });
+        ((extendLayouts) getActivity()).closePB();
+    }
 
-	/** Signs in to Facebook, then likes the row. */
-	public void loginFacebook(final SocialAdapter pAdapter, final int index) {
-		SimpleFacebook.getInstance(activity).login(new OnLoginListener() {
-			@Override
-			public void onLogin(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions) {
-				pAdapter.doLike(index);
-			}
+    /** Signs in to Facebook, then likes the row. */
+    public void loginFacebook(final SocialAdapter pAdapter, final int index) {
+        SimpleFacebook.getInstance(activity).login(new OnLoginListener() {
+            @Override
+            public void onLogin(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions) {
+                pAdapter.doLike(index);
+            }
 
-			@Override
-			public void onCancel() {
-			}
+            @Override
+            public void onCancel() {
+            }
 
-			@Override
-			public void onFail(String reason) {
-			}
+            @Override
+            public void onFail(String reason) {
+            }
 
-			@Override
-			public void onException(Throwable throwable) {
-			}
-		});
-	}
+            @Override
+            public void onException(Throwable throwable) {
+            }
+        });
+    }
 
-	/** Signs in to Twitter, then favourites (action 1) or retweets (action 2) the row. */
-	public void loginTwitter(SocialAdapter pAdapter, int index, int action) {
-		twitterAdapter = pAdapter;
-		twitterIndex = index;
-		twitterAction = action;
-		startActivityForResult(new Intent(activity, T4JTwitterLoginActivity.class), TWITTER_LOGIN);
-	}
+    /** Signs in to Twitter, then favourites (action 1) or retweets (action 2) the row. */
+    public void loginTwitter(SocialAdapter pAdapter, int index, int action) {
+        twitterAdapter = pAdapter;
+        twitterIndex = index;
+        twitterAction = action;
+        startActivityForResult(new Intent(activity, T4JTwitterLoginActivity.class), TWITTER_LOGIN);
+    }
 
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TWITTER_LOGIN && resultCode == Activity.RESULT_OK && twitterAdapter != null) {
-			if (twitterAction == 1)
-				twitterAdapter.twitterFavorite(twitterIndex);
-			else
-				twitterAdapter.twitterRetweet(twitterIndex);
-		}
-		twitterAdapter = null;
-	}
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TWITTER_LOGIN && resultCode == Activity.RESULT_OK && twitterAdapter != null) {
+            if (twitterAction == 1)
+                twitterAdapter.twitterFavorite(twitterIndex);
+            else
+                twitterAdapter.twitterRetweet(twitterIndex);
+        }
+        twitterAdapter = null;
+    }
 
-	private static class mainHandler extends Handler {
-		private final WeakReference<Social_Fragment> myClassWeakReference;
+    private static class mainHandler extends Handler {
+        private final WeakReference<Social_Fragment> myClassWeakReference;
 
-		public mainHandler(Social_Fragment myClassInstance) {
-			myClassWeakReference = new WeakReference<Social_Fragment>(myClassInstance);
-		}
+        public mainHandler(Social_Fragment myClassInstance) {
+            myClassWeakReference = new WeakReference<Social_Fragment>(myClassInstance);
+        }
 
-		@Override
-		public void handleMessage(Message msg) {
-			Social_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
-				if (msg.what == 0) {
-					appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
-					((extendLayouts) myClass.getActivity()).closePB();
-					((extendLayouts) myClass.getActivity()).globalGoBack(true);
-				}
-				if (msg.what == 2) {
-					myClass.fillList();
-				}
-				super.handleMessage(msg);
-			}
-		}
-	}
+        @Override
+        public void handleMessage(Message msg) {
+            Social_Fragment myClass = myClassWeakReference.get();
+            if (myClass != null) {
+                if (msg.what == 0) {
+                    appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
+                    ((extendLayouts) myClass.getActivity()).closePB();
+                    ((extendLayouts) myClass.getActivity()).globalGoBack(true);
+                }
+                if (msg.what == 2) {
+                    myClass.fillList();
+                }
+                super.handleMessage(msg);
+            }
+        }
+    }
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		showNested(false);
-	}
+    @Override
+    public void onResume() {
+        super.onResume();
+        showNested(false);
+    }
 }

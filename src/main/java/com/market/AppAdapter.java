@@ -19,47 +19,47 @@ import java.util.ArrayList;
  */
 public class AppAdapter extends BaseAdapter {
 
-	private final Activity activity;
-	private final ArrayList<FacebookPageData> pages;
+    private final Activity activity;
+    private final ArrayList<FacebookPageData> pages;
 
-	public AppAdapter(Activity activity, ArrayList<FacebookPageData> pages) {
-		this.activity = activity;
-		this.pages = pages;
-	}
+    public AppAdapter(Activity activity, ArrayList<FacebookPageData> pages) {
+        this.activity = activity;
+        this.pages = pages;
+    }
 
-	@Override
-	public int getCount() {
-		return pages.size();
-	}
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return pages.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return pages.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = activity.getLayoutInflater().inflate(R.layout.create_app_facebook_page_item, parent, false);
-		}
-		final FacebookPageData page = pages.get(position);
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = activity.getLayoutInflater().inflate(R.layout.create_app_facebook_page_item, parent, false);
+        }
+        final FacebookPageData page = pages.get(position);
 
-		((TextView) row.findViewById(R.id.facebookPageName)).setText(page.getPageName());
-		((TextView) row.findViewById(R.id.facebookPageCategory)).setText(page.getCategory());
+        ((TextView) row.findViewById(R.id.facebookPageName)).setText(page.getPageName());
+        ((TextView) row.findViewById(R.id.facebookPageCategory)).setText(page.getCategory());
 
-		row.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				FacebookManager.appObject.setPageId(page.getPageId());
-				((MarketMain) activity).showPublishFragment();
-			}
-		});
-		return row;
-	}
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FacebookManager.appObject.setPageId(page.getPageId());
+                ((MarketMain) activity).showPublishFragment();
+            }
+        });
+        return row;
+    }
 }

@@ -17,30 +17,30 @@ import java.util.HashMap;
  */
 public class ButtonCategoryAdapter extends MarketRowsAdapter<HashMap<String, String>> {
 
-	public ButtonCategoryAdapter(Main activity, ArrayList<HashMap<String, String>> rows) {
-		super(activity, rows);
-	}
+    public ButtonCategoryAdapter(Main activity, ArrayList<HashMap<String, String>> rows) {
+        super(activity, rows);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = row(convertView, R.layout.category_item, parent);
-		final HashMap<String, String> category = rows.get(position);
-		text(row, R.id.categoryItemName, category.get("cat_name"));
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = row(convertView, R.layout.category_item, parent);
+        final HashMap<String, String> category = rows.get(position);
+        text(row, R.id.categoryItemName, category.get("cat_name"));
 
-		// The category icon is the near-me chip art: a bundled asset, else the same name on the
-		// server.
-		ImageView icon = (ImageView) row.findViewById(R.id.categoryItemIcon);
-		String iconName = String.format("near_me_%s.png", category.get("cat_id"));
-		String iconURL = String.format("%s/graphics/category_market/%s", appHelpers.getSession("talnonorUrl", activity), iconName);
-		icon.setTag(iconURL);
-		activity.imageLoader.DisplayAssetImage(iconURL, "graphics/category/" + iconName, activity, icon, 50, 50);
+        // The category icon is the near-me chip art: a bundled asset, else the same name on the
+        // server.
+        ImageView icon = (ImageView) row.findViewById(R.id.categoryItemIcon);
+        String iconName = String.format("near_me_%s.png", category.get("cat_id"));
+        String iconURL = String.format("%s/graphics/category_market/%s", appHelpers.getSession("talnonorUrl", activity), iconName);
+        icon.setTag(iconURL);
+        activity.imageLoader.DisplayAssetImage(iconURL, "graphics/category/" + iconName, activity, icon, 50, 50);
 
-		row.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open("subcategory", "Cat_id", category.get("cat_id"), category.get("cat_name"));
-			}
-		});
-		return row;
-	}
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open("subcategory", "Cat_id", category.get("cat_id"), category.get("cat_name"));
+            }
+        });
+        return row;
+    }
 }

@@ -14,22 +14,22 @@ import java.util.HashMap;
  */
 public class ButtonSubCatAdapter extends MarketRowsAdapter<HashMap<String, String>> {
 
-	public ButtonSubCatAdapter(Main activity, ArrayList<HashMap<String, String>> rows) {
-		super(activity, rows);
-	}
+    public ButtonSubCatAdapter(Main activity, ArrayList<HashMap<String, String>> rows) {
+        super(activity, rows);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = row(convertView, R.layout.subcategory_item, parent);
-		final HashMap<String, String> subCategory = rows.get(position);
-		text(row, R.id.subcategoryItemName, subCategory.get("sub_cat_name"));
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = row(convertView, R.layout.subcategory_item, parent);
+        final HashMap<String, String> subCategory = rows.get(position);
+        text(row, R.id.subcategoryItemName, subCategory.get("sub_cat_name"));
 
-		row.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open("bizlist", "SUB_CAT_ID", subCategory.get("sub_cat_id"), subCategory.get("sub_cat_name"));
-			}
-		});
-		return row;
-	}
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open("bizlist", "SUB_CAT_ID", subCategory.get("sub_cat_id"), subCategory.get("sub_cat_name"));
+            }
+        });
+        return row;
+    }
 }

@@ -18,58 +18,58 @@ import java.util.List;
  */
 abstract class MarketRowsAdapter<T> extends BaseAdapter {
 
-	final Main activity;
-	final List<T> rows;
+    final Main activity;
+    final List<T> rows;
 
-	MarketRowsAdapter(Main activity, List<T> rows) {
-		this.activity = activity;
-		this.rows = rows;
-	}
+    MarketRowsAdapter(Main activity, List<T> rows) {
+        this.activity = activity;
+        this.rows = rows;
+    }
 
-	@Override
-	public int getCount() {
-		return rows.size();
-	}
+    @Override
+    public int getCount() {
+        return rows.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return rows.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return rows.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	/** convertView, or a new row of the layout, inflated through the activity. */
-	View row(View convertView, int layout, ViewGroup parent) {
-		return convertView != null ? convertView : activity.getLayoutInflater().inflate(layout, parent, false);
-	}
+    /** convertView, or a new row of the layout, inflated through the activity. */
+    View row(View convertView, int layout, ViewGroup parent) {
+        return convertView != null ? convertView : activity.getLayoutInflater().inflate(layout, parent, false);
+    }
 
-	/** Shows a server text (escaped quotes undone) in the market font. */
-	TextView text(View row, int id, String value) {
-		TextView view = (TextView) row.findViewById(id);
-		view.setTypeface(activity.talnonorFont);
-		view.setText(appHelpers.stripSlashes(value).trim());
-		return view;
-	}
+    /** Shows a server text (escaped quotes undone) in the market font. */
+    TextView text(View row, int id, String value) {
+        TextView view = (TextView) row.findViewById(id);
+        view.setTypeface(activity.talnonorFont);
+        view.setText(appHelpers.stripSlashes(value).trim());
+        return view;
+    }
 
-	/** Shows a business icon: the server's /icon/ file, or the name itself when it is a full URL. */
-	void icon(ImageView view, String iconName, int size) {
-		String name = appHelpers.stripSlashes(iconName).trim();
-		String url = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", activity), name), name);
-		view.setTag(url);
-		activity.imageLoader.DisplayLiveImage(url, activity, view, size, size);
-	}
+    /** Shows a business icon: the server's /icon/ file, or the name itself when it is a full URL. */
+    void icon(ImageView view, String iconName, int size) {
+        String name = appHelpers.stripSlashes(iconName).trim();
+        String url = appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("talnonorUrl", activity), name), name);
+        view.setTag(url);
+        activity.imageLoader.DisplayLiveImage(url, activity, view, size, size);
+    }
 
-	/** Starts Main on a layout with the chosen entry's id under idKey and its name as TEXT. */
-	void open(String layout, String idKey, String id, String name) {
-		Intent x = new Intent(activity, Main.class);
-		Bundle b = new Bundle();
-		b.putString("layout", layout);
-		b.putString(idKey, id);
-		b.putString("TEXT", name);
-		x.putExtras(b);
-		activity.startActivity(x);
-	}
+    /** Starts Main on a layout with the chosen entry's id under idKey and its name as TEXT. */
+    void open(String layout, String idKey, String id, String name) {
+        Intent x = new Intent(activity, Main.class);
+        Bundle b = new Bundle();
+        b.putString("layout", layout);
+        b.putString(idKey, id);
+        b.putString("TEXT", name);
+        x.putExtras(b);
+        activity.startActivity(x);
+    }
 }

@@ -22,41 +22,41 @@ import java.util.HashMap;
  */
 public class spinnerAdapter extends SimpleAdapter {
 
-	private final ArrayList<HashMap<String, String>> rows;
-	private final Context context;
-	private final boolean purchaseStyle;
+    private final ArrayList<HashMap<String, String>> rows;
+    private final Context context;
+    private final boolean purchaseStyle;
 
-	public spinnerAdapter(Context ctx, ArrayList<HashMap<String, String>> data, int resource, String[] from, int[] to, boolean purchaseStyle) {
-		super(ctx, data, resource, from, to);
-		this.rows = data;
-		this.context = ctx;
-		this.purchaseStyle = purchaseStyle;
-		setDropDownViewResource(resource);
-	}
+    public spinnerAdapter(Context ctx, ArrayList<HashMap<String, String>> data, int resource, String[] from, int[] to, boolean purchaseStyle) {
+        super(ctx, data, resource, from, to);
+        this.rows = data;
+        this.context = ctx;
+        this.purchaseStyle = purchaseStyle;
+        setDropDownViewResource(resource);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return markRow(super.getView(position, convertView, parent), position);
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return markRow(super.getView(position, convertView, parent), position);
+    }
 
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return markRow(super.getDropDownView(position, convertView, parent), position);
-	}
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return markRow(super.getDropDownView(position, convertView, parent), position);
+    }
 
-	private View markRow(View row, int position) {
-		String id = rows.get(position).get("_id");
-		row.setTag(id);
-		TextView text = (TextView) row.findViewById(R.id.text1);
-		if (text != null) {
-			if ("0".equals(id)) {
-				text.setTextColor(ContextCompat.getColor(context, purchaseStyle ? R.color.purchacePlaceHolder : R.color.subMenuGray));
-			} else if (purchaseStyle) {
-				text.setTextColor(ContextCompat.getColor(context, R.color.purchaceGrayDark));
-			} else {
-				text.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
-			}
-		}
-		return row;
-	}
+    private View markRow(View row, int position) {
+        String id = rows.get(position).get("_id");
+        row.setTag(id);
+        TextView text = (TextView) row.findViewById(R.id.text1);
+        if (text != null) {
+            if ("0".equals(id)) {
+                text.setTextColor(ContextCompat.getColor(context, purchaseStyle ? R.color.purchacePlaceHolder : R.color.subMenuGray));
+            } else if (purchaseStyle) {
+                text.setTextColor(ContextCompat.getColor(context, R.color.purchaceGrayDark));
+            } else {
+                text.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+            }
+        }
+        return row;
+    }
 }

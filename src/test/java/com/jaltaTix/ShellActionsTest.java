@@ -21,68 +21,68 @@ import static org.robolectric.Shadows.shadowOf;
 /** The engagement actions of the home screens (J47-J52), run from the Bubbles home of business 105. */
 public class ShellActionsTest extends ShellTestBase {
 
-	private Layout1 app;
+    private Layout1 app;
 
-	private Intent tap(int bubble) throws Exception {
-		app = open(1, "105", "Bubbles");
-		shown(app, "Bubbles").getView().findViewById(bubble).performClick();
-		return shadowOf(app).getNextStartedActivity();
-	}
+    private Intent tap(int bubble) throws Exception {
+        app = open(1, "105", "Bubbles");
+        shown(app, "Bubbles").getView().findViewById(bubble).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
 
-	@Test
-	public void j47_callOpensTheDialler() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-		assertEquals("tel:+15550505", tap(R.id.xlButton).getDataString());
-	}
+    @Test
+    public void j47_callOpensTheDialler() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertEquals("tel:+15550505", tap(R.id.xlButton).getDataString());
+    }
 
-	@Test
-	public void j48_textOpensMessagingAndNeedsAMobileNumber() throws Exception {
-		assertEquals("sms:+15550555", tap(R.id.largeButton).getDataString());
+    @Test
+    public void j48_textOpensMessagingAndNeedsAMobileNumber() throws Exception {
+        assertEquals("sms:+15550555", tap(R.id.largeButton).getDataString());
 
-		Layout2 nook = open(2, "106", "Modules");
-		new Utils(nook, nook.getSupportFragmentManager().findFragmentByTag("Modules")).textme();
-		assertEquals("Book Nook " + label(51), lastToast());
-		assertNull(shadowOf(nook).getNextStartedActivity());
-	}
+        Layout2 nook = open(2, "106", "Modules");
+        new Utils(nook, nook.getSupportFragmentManager().findFragmentByTag("Modules")).textme();
+        assertEquals("Book Nook " + label(51), lastToast());
+        assertNull(shadowOf(nook).getNextStartedActivity());
+    }
 
-	@Test
-	public void j49_mailWritesToTheBusiness() throws Exception {
-		Intent mail = tap(R.id.mediumButton);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertArrayEquals(new String[]{"order@pizza.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals("App Contact Us", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-	}
+    @Test
+    public void j49_mailWritesToTheBusiness() throws Exception {
+        Intent mail = tap(R.id.mediumButton);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"order@pizza.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("App Contact Us", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 
-	@Test
-	public void j50_mapShowsTheBusinessAddress() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		PackageInfo services = new PackageInfo();
-		services.packageName = "com.google.android.gms";
-		services.applicationInfo = new ApplicationInfo();
-		services.applicationInfo.packageName = services.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+    @Test
+    public void j50_mapShowsTheBusinessAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.applicationInfo = new ApplicationInfo();
+        services.applicationInfo.packageName = services.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
 
-		app = open(1, "105", "Bubbles");
-		new Utils(app, shown(app, "Bubbles")).mapme();
-		Map_Fragment map = (Map_Fragment) shown(app, "Map");
-		assertEquals("5 Dough Street, Springfield", map.address);
-	}
+        app = open(1, "105", "Bubbles");
+        new Utils(app, shown(app, "Bubbles")).mapme();
+        Map_Fragment map = (Map_Fragment) shown(app, "Map");
+        assertEquals("5 Dough Street, Springfield", map.address);
+    }
 
-	@Test
-	public void j51_joinTheClubOpensTheRegistrationPopUp() throws Exception {
-		app = open(1, "105", "Bubbles");
-		BizInfo.BizProperty.set_is_admin(false);
-		new Utils(app, shown(app, "Bubbles")).joinclub();
-		Intent popUp = shadowOf(app).getNextStartedActivity();
-		assertEquals(ActionPopUp.class.getName(), popUp.getComponent().getClassName());
-		assertEquals("customers", popUp.getStringExtra("Layout"));
-	}
+    @Test
+    public void j51_joinTheClubOpensTheRegistrationPopUp() throws Exception {
+        app = open(1, "105", "Bubbles");
+        BizInfo.BizProperty.set_is_admin(false);
+        new Utils(app, shown(app, "Bubbles")).joinclub();
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActionPopUp.class.getName(), popUp.getComponent().getClassName());
+        assertEquals("customers", popUp.getStringExtra("Layout"));
+    }
 
-	@Test
-	public void j52_shareSendsTheQrLink() throws Exception {
-		Intent share = tap(R.id.xsButton).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Wanted to share Pizza Corner with you.", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://localhost:8443/qr/?SESS=GF87687-105-98767698HG"));
-	}
+    @Test
+    public void j52_shareSendsTheQrLink() throws Exception {
+        Intent share = tap(R.id.xsButton).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wanted to share Pizza Corner with you.", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://localhost:8443/qr/?SESS=GF87687-105-98767698HG"));
+    }
 }

@@ -18,18 +18,18 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Implements(AbsSpinner.class)
 public class SpinnerSelectsOnLayout extends ShadowAbsSpinner {
 
-	@RealObject
-	private AbsSpinner realSpinner;
+    @RealObject
+    private AbsSpinner realSpinner;
 
-	@Implementation
-	@Override
-	protected void setSelection(int position) {
-		reflector(SpinnerReflector.class, realSpinner).setSelection(position);
-	}
+    @Implementation
+    @Override
+    protected void setSelection(int position) {
+        reflector(SpinnerReflector.class, realSpinner).setSelection(position);
+    }
 
-	@ForType(AbsSpinner.class)
-	interface SpinnerReflector {
-		@Direct
-		void setSelection(int position);
-	}
+    @ForType(AbsSpinner.class)
+    interface SpinnerReflector {
+        @Direct
+        void setSelection(int position);
+    }
 }

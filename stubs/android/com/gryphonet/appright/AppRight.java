@@ -8,9 +8,9 @@ import android.app.Activity;
 
 public final class AppRight {
 
-	private AppRight() {
-	}
+    private AppRight() {
+    }
 
-	public static void start(Activity activity, String accountId, LifeCyclePhase phase, boolean debug) {
-	}
+    public static void start(Activity activity, String accountId, LifeCyclePhase phase, boolean debug) {
+    }
 }

@@ -2,5 +2,5 @@
 package com.gryphonet.appright;
 
 public enum LifeCyclePhase {
-	RELEASE
+    RELEASE
 }

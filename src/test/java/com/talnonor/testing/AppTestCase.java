@@ -26,34 +26,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	/** Runs before each test (a no-op while the server runs), so that it gets the TLS providers Robolectric sets up. */
-	@Before
-	public void startServer() throws Exception {
-		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
-		server.getMethod("start", int.class).invoke(null, 8443);
-	}
+    /** Runs before each test (a no-op while the server runs), so that it gets the TLS providers Robolectric sets up. */
+    @Before
+    public void startServer() throws Exception {
+        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer");
+        server.getMethod("start", int.class).invoke(null, 8443);
+    }
 
-	/** A device always has an ANDROID_ID (the app's device id); Robolectric leaves it unset. */
-	@Before
-	public void setDeviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
-	}
+    /** A device always has an ANDROID_ID (the app's device id); Robolectric leaves it unset. */
+    @Before
+    public void setDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
+    }
 
-	@AfterClass
-	public static void stopServer() throws Exception {
-		ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("stop").invoke(null);
-	}
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("stop").invoke(null);
+    }
 
-	protected static String lastPhoneCode() throws Exception {
-		return (String) ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("lastPhoneCode").invoke(null);
-	}
+    protected static String lastPhoneCode() throws Exception {
+        return (String) ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("lastPhoneCode").invoke(null);
+    }
 
-	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			Assert.assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            Assert.assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
 }

@@ -10,11 +10,11 @@ import com.amazon.geo.mapsv2.model.LatLng;
 /** A camera move: the target and the zoom level. */
 public final class CameraUpdate {
 
-	final LatLng target;
-	final float zoom;
+    final LatLng target;
+    final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
 }

@@ -9,10 +9,10 @@ import com.amazon.geo.mapsv2.model.LatLng;
 
 public final class CameraUpdateFactory {
 
-	private CameraUpdateFactory() {
-	}
+    private CameraUpdateFactory() {
+    }
 
-	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom);
-	}
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
 }

@@ -14,18 +14,18 @@ import android.widget.FrameLayout;
 /** A framework map fragment whose view is an empty frame. */
 public class MapFragment extends Fragment {
 
-	private final AmazonMap mMap = new AmazonMap();
+    private final AmazonMap mMap = new AmazonMap();
 
-	public MapFragment() {
-	}
+    public MapFragment() {
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(inflater.getContext());
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
 
-	/** The map, available as soon as the fragment exists. */
-	public AmazonMap getMap() {
-		return mMap;
-	}
+    /** The map, available as soon as the fragment exists. */
+    public AmazonMap getMap() {
+        return mMap;
+    }
 }

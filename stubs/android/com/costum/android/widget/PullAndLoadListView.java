@@ -17,68 +17,68 @@ import android.widget.ProgressBar;
 
 public class PullAndLoadListView extends PullToRefreshListView {
 
-	public interface OnLoadMoreListener {
-		void onLoadMore();
-	}
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
 
-	private OnLoadMoreListener onLoadMoreListener;
-	private OnScrollListener outerScrollListener;
-	private final ProgressBar footerProgress;
-	private boolean loadingMore = false;
-	private boolean userScrolled = false;
+    private OnLoadMoreListener onLoadMoreListener;
+    private OnScrollListener outerScrollListener;
+    private final ProgressBar footerProgress;
+    private boolean loadingMore = false;
+    private boolean userScrolled = false;
 
-	public PullAndLoadListView(Context context) {
-		this(context, null);
-	}
+    public PullAndLoadListView(Context context) {
+        this(context, null);
+    }
 
-	public PullAndLoadListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
-	}
+    public PullAndLoadListView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.listViewStyle);
+    }
 
-	public PullAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		FrameLayout footer = new FrameLayout(context);
-		int size = (int) (30 * context.getResources().getDisplayMetrics().density);
-		footerProgress = new ProgressBar(context);
-		footerProgress.setVisibility(View.GONE);
-		footer.addView(footerProgress, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
-		addFooterView(footer, null, false);
-		super.setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState != SCROLL_STATE_IDLE)
-					userScrolled = true;
-				if (outerScrollListener != null)
-					outerScrollListener.onScrollStateChanged(view, scrollState);
-			}
+    public PullAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        FrameLayout footer = new FrameLayout(context);
+        int size = (int) (30 * context.getResources().getDisplayMetrics().density);
+        footerProgress = new ProgressBar(context);
+        footerProgress.setVisibility(View.GONE);
+        footer.addView(footerProgress, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+        addFooterView(footer, null, false);
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState != SCROLL_STATE_IDLE)
+                    userScrolled = true;
+                if (outerScrollListener != null)
+                    outerScrollListener.onScrollStateChanged(view, scrollState);
+            }
 
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (outerScrollListener != null)
-					outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				if (userScrolled && !loadingMore && onLoadMoreListener != null && visibleItemCount > 0
-						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-					userScrolled = false;
-					loadingMore = true;
-					footerProgress.setVisibility(View.VISIBLE);
-					onLoadMoreListener.onLoadMore();
-				}
-			}
-		});
-	}
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (outerScrollListener != null)
+                    outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (userScrolled && !loadingMore && onLoadMoreListener != null && visibleItemCount > 0
+                        && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    userScrolled = false;
+                    loadingMore = true;
+                    footerProgress.setVisibility(View.VISIBLE);
+                    onLoadMoreListener.onLoadMore();
+                }
+            }
+        });
+    }
 
-	@Override
-	public void setOnScrollListener(OnScrollListener listener) {
-		outerScrollListener = listener;
-	}
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        outerScrollListener = listener;
+    }
 
-	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-		onLoadMoreListener = listener;
-	}
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        onLoadMoreListener = listener;
+    }
 
-	/** Hides the footer and re-arms loading; harmless when nothing is loading. */
-	public void onLoadMoreComplete() {
-		loadingMore = false;
-		footerProgress.setVisibility(View.GONE);
-	}
+    /** Hides the footer and re-arms loading; harmless when nothing is loading. */
+    public void onLoadMoreComplete() {
+        loadingMore = false;
+        footerProgress.setVisibility(View.GONE);
+    }
 }

@@ -14,24 +14,24 @@ import android.content.pm.ServiceInfo;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		String service = getGCMIntentServiceClassName(context);
-		if (service != null)
-			context.startService(new Intent(intent).setComponent(new ComponentName(context, service)));
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String service = getGCMIntentServiceClassName(context);
+        if (service != null)
+            context.startService(new Intent(intent).setComponent(new ComponentName(context, service)));
+    }
 
-	protected String getGCMIntentServiceClassName(Context context) {
-		try {
-			ServiceInfo[] services = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
-			for (ServiceInfo s : services) {
-				if (GCMBaseIntentService.class.isAssignableFrom(Class.forName(s.name)))
-					return s.name;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
+    protected String getGCMIntentServiceClassName(Context context) {
+        try {
+            ServiceInfo[] services = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo s : services) {
+                if (GCMBaseIntentService.class.isAssignableFrom(Class.forName(s.name)))
+                    return s.name;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

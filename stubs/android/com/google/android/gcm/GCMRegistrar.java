@@ -12,15 +12,15 @@ import android.text.TextUtils;
 
 public final class GCMRegistrar {
 
-	private GCMRegistrar() {
-	}
+    private GCMRegistrar() {
+    }
 
-	public static void register(Context context, String... senderIds) {
-		String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String token = TextUtils.join("-", senderIds) + ":" + device;
-		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
-				.setPackage(context.getPackageName())
-				.putExtra("registration_id", token);
-		context.sendBroadcast(intent);
-	}
+    public static void register(Context context, String... senderIds) {
+        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String token = TextUtils.join("-", senderIds) + ":" + device;
+        Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
+                .setPackage(context.getPackageName())
+                .putExtra("registration_id", token);
+        context.sendBroadcast(intent);
+    }
 }

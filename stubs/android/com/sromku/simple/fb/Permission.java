@@ -2,16 +2,16 @@
 package com.sromku.simple.fb;
 
 public enum Permission {
-	EMAIL("email"),
-	MANAGE_PAGES("manage_pages");
+    EMAIL("email"),
+    MANAGE_PAGES("manage_pages");
 
-	private final String value;
+    private final String value;
 
-	Permission(String value) {
-		this.value = value;
-	}
+    Permission(String value) {
+        this.value = value;
+    }
 
-	public String getValue() {
-		return value;
-	}
+    public String getValue() {
+        return value;
+    }
 }

@@ -33,110 +33,110 @@ import java.util.Set;
 
 public class SimpleFacebook {
 
-	private static SimpleFacebookConfiguration configuration = new SimpleFacebookConfiguration.Builder().build();
-	private static Properties account;
-	private final SharedPreferences prefs;
+    private static SimpleFacebookConfiguration configuration = new SimpleFacebookConfiguration.Builder().build();
+    private static Properties account;
+    private final SharedPreferences prefs;
 
-	private SimpleFacebook(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("simple_fb", Context.MODE_PRIVATE);
-	}
+    private SimpleFacebook(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("simple_fb", Context.MODE_PRIVATE);
+    }
 
-	public static void setConfiguration(SimpleFacebookConfiguration config) {
-		configuration = config;
-	}
+    public static void setConfiguration(SimpleFacebookConfiguration config) {
+        configuration = config;
+    }
 
-	public static SimpleFacebook getInstance(Activity activity) {
-		return new SimpleFacebook(activity);
-	}
+    public static SimpleFacebook getInstance(Activity activity) {
+        return new SimpleFacebook(activity);
+    }
 
-	private static synchronized Properties account() {
-		if (account == null) {
-			account = new Properties();
-			try (InputStream in = SimpleFacebook.class.getResourceAsStream("standin-account.properties")) {
-				account.load(in);
-			} catch (IOException | NullPointerException e) {
-				throw new IllegalStateException("standin-account.properties is missing", e);
-			}
-		}
-		return account;
-	}
+    private static synchronized Properties account() {
+        if (account == null) {
+            account = new Properties();
+            try (InputStream in = SimpleFacebook.class.getResourceAsStream("standin-account.properties")) {
+                account.load(in);
+            } catch (IOException | NullPointerException e) {
+                throw new IllegalStateException("standin-account.properties is missing", e);
+            }
+        }
+        return account;
+    }
 
-	private String token() {
-		return "standin-" + account().getProperty("id") + "-" + configuration.getAppId();
-	}
+    private String token() {
+        return "standin-" + account().getProperty("id") + "-" + configuration.getAppId();
+    }
 
-	public boolean isLogin() {
-		return prefs.getBoolean("login", false);
-	}
+    public boolean isLogin() {
+        return prefs.getBoolean("login", false);
+    }
 
-	public void login(OnLoginListener listener) {
-		Set<String> granted = new HashSet<>(getGrantedPermissions());
-		for (Permission p : configuration.getPermissions())
-			granted.add(p.getValue());
-		prefs.edit().putBoolean("login", true).putStringSet("granted", granted).apply();
-		listener.onLogin(token(), Arrays.asList(configuration.getPermissions()), new ArrayList<Permission>());
-	}
+    public void login(OnLoginListener listener) {
+        Set<String> granted = new HashSet<>(getGrantedPermissions());
+        for (Permission p : configuration.getPermissions())
+            granted.add(p.getValue());
+        prefs.edit().putBoolean("login", true).putStringSet("granted", granted).apply();
+        listener.onLogin(token(), Arrays.asList(configuration.getPermissions()), new ArrayList<Permission>());
+    }
 
-	public void logout(OnLogoutListener listener) {
-		prefs.edit().putBoolean("login", false).remove("granted").apply();
-		listener.onLogout();
-	}
+    public void logout(OnLogoutListener listener) {
+        prefs.edit().putBoolean("login", false).remove("granted").apply();
+        listener.onLogout();
+    }
 
-	public Set<String> getGrantedPermissions() {
-		return prefs.getStringSet("granted", new HashSet<String>());
-	}
+    public Set<String> getGrantedPermissions() {
+        return prefs.getStringSet("granted", new HashSet<String>());
+    }
 
-	public void requestNewPermissions(Permission[] permissions, OnNewPermissionsListener listener) {
-		if (!isLogin()) {
-			listener.onFail("You are not logged in");
-			return;
-		}
-		Set<String> granted = new HashSet<>(getGrantedPermissions());
-		for (Permission p : permissions)
-			granted.add(p.getValue());
-		prefs.edit().putStringSet("granted", granted).apply();
-		listener.onSuccess(token(), Arrays.asList(permissions), new ArrayList<Permission>());
-	}
+    public void requestNewPermissions(Permission[] permissions, OnNewPermissionsListener listener) {
+        if (!isLogin()) {
+            listener.onFail("You are not logged in");
+            return;
+        }
+        Set<String> granted = new HashSet<>(getGrantedPermissions());
+        for (Permission p : permissions)
+            granted.add(p.getValue());
+        prefs.edit().putStringSet("granted", granted).apply();
+        listener.onSuccess(token(), Arrays.asList(permissions), new ArrayList<Permission>());
+    }
 
-	public void getAccounts(OnAccountsListener listener) {
-		if (!isLogin()) {
-			listener.onFail("You are not logged in");
-			return;
-		}
-		listener.onThinking();
-		List<Account> pages = new ArrayList<>();
-		for (String page : account().getProperty("pages", "").split(";")) {
-			String[] f = page.split("\\|");
-			if (f.length == 3)
-				pages.add(new Account(f[0].trim(), f[1].trim(), f[2].trim()));
-		}
-		listener.onComplete(pages);
-	}
+    public void getAccounts(OnAccountsListener listener) {
+        if (!isLogin()) {
+            listener.onFail("You are not logged in");
+            return;
+        }
+        listener.onThinking();
+        List<Account> pages = new ArrayList<>();
+        for (String page : account().getProperty("pages", "").split(";")) {
+            String[] f = page.split("\\|");
+            if (f.length == 3)
+                pages.add(new Account(f[0].trim(), f[1].trim(), f[2].trim()));
+        }
+        listener.onComplete(pages);
+    }
 
-	public void getProfile(Profile.Properties properties, OnProfileListener listener) {
-		getProfile(listener);
-	}
+    public void getProfile(Profile.Properties properties, OnProfileListener listener) {
+        getProfile(listener);
+    }
 
-	public void getProfile(OnProfileListener listener) {
-		if (!isLogin()) {
-			listener.onFail("You are not logged in");
-			return;
-		}
-		listener.onComplete(new Profile(account().getProperty("id"), account().getProperty("email"), account().getProperty("name")));
-	}
+    public void getProfile(OnProfileListener listener) {
+        if (!isLogin()) {
+            listener.onFail("You are not logged in");
+            return;
+        }
+        listener.onComplete(new Profile(account().getProperty("id"), account().getProperty("email"), account().getProperty("name")));
+    }
 
-	public void publish(String entityId, Like like, OnPublishListener listener) {
-		if (!isLogin()) {
-			listener.onFail("You are not logged in");
-			return;
-		}
-		Set<String> likes = new HashSet<>(prefs.getStringSet("likes", new HashSet<String>()));
-		likes.add(entityId);
-		prefs.edit().putStringSet("likes", likes).apply();
-		listener.onComplete(entityId + "_" + account().getProperty("id"));
-	}
+    public void publish(String entityId, Like like, OnPublishListener listener) {
+        if (!isLogin()) {
+            listener.onFail("You are not logged in");
+            return;
+        }
+        Set<String> likes = new HashSet<>(prefs.getStringSet("likes", new HashSet<String>()));
+        likes.add(entityId);
+        prefs.edit().putStringSet("likes", likes).apply();
+        listener.onComplete(entityId + "_" + account().getProperty("id"));
+    }
 
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
-	}
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
 }

@@ -5,48 +5,48 @@ import com.facebook.login.DefaultAudience;
 
 public class SimpleFacebookConfiguration {
 
-	private final Builder builder;
+    private final Builder builder;
 
-	private SimpleFacebookConfiguration(Builder builder) {
-		this.builder = builder;
-	}
+    private SimpleFacebookConfiguration(Builder builder) {
+        this.builder = builder;
+    }
 
-	String getAppId() {
-		return builder.appId;
-	}
+    String getAppId() {
+        return builder.appId;
+    }
 
-	Permission[] getPermissions() {
-		return builder.permissions;
-	}
+    Permission[] getPermissions() {
+        return builder.permissions;
+    }
 
-	public static class Builder {
-		private String appId = "";
-		private Permission[] permissions = new Permission[0];
+    public static class Builder {
+        private String appId = "";
+        private Permission[] permissions = new Permission[0];
 
-		public Builder setAppId(String appId) {
-			this.appId = appId;
-			return this;
-		}
+        public Builder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
 
-		public Builder setNamespace(String namespace) {
-			return this;
-		}
+        public Builder setNamespace(String namespace) {
+            return this;
+        }
 
-		public Builder setPermissions(Permission[] permissions) {
-			this.permissions = permissions;
-			return this;
-		}
+        public Builder setPermissions(Permission[] permissions) {
+            this.permissions = permissions;
+            return this;
+        }
 
-		public Builder setAskForAllPermissionsAtOnce(boolean allAtOnce) {
-			return this;
-		}
+        public Builder setAskForAllPermissionsAtOnce(boolean allAtOnce) {
+            return this;
+        }
 
-		public Builder setDefaultAudience(DefaultAudience audience) {
-			return this;
-		}
+        public Builder setDefaultAudience(DefaultAudience audience) {
+            return this;
+        }
 
-		public SimpleFacebookConfiguration build() {
-			return new SimpleFacebookConfiguration(this);
-		}
-	}
+        public SimpleFacebookConfiguration build() {
+            return new SimpleFacebookConfiguration(this);
+        }
+    }
 }

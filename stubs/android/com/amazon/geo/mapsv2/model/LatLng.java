@@ -7,11 +7,11 @@ package com.amazon.geo.mapsv2.model;
 
 public final class LatLng {
 
-	public final double latitude;
-	public final double longitude;
+    public final double latitude;
+    public final double longitude;
 
-	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
 }

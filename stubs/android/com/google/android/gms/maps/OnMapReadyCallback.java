@@ -6,5 +6,5 @@
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {
-	void onMapReady(GoogleMap googleMap);
+    void onMapReady(GoogleMap googleMap);
 }

@@ -17,23 +17,23 @@ import android.widget.FrameLayout;
 /** A map fragment whose view is an empty frame. */
 public class SupportMapFragment extends Fragment {
 
-	private final GoogleMap mMap = new GoogleMap();
+    private final GoogleMap mMap = new GoogleMap();
 
-	public SupportMapFragment() {
-	}
+    public SupportMapFragment() {
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(inflater.getContext());
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
 
-	/** Calls back on the main thread, after the caller's current work, as the renderer does. */
-	public void getMapAsync(final OnMapReadyCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onMapReady(mMap);
-			}
-		});
-	}
+    /** Calls back on the main thread, after the caller's current work, as the renderer does. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(mMap);
+            }
+        });
+    }
 }

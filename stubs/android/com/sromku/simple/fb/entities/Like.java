@@ -3,9 +3,9 @@ package com.sromku.simple.fb.entities;
 
 public class Like {
 
-	public static class Builder {
-		public Like build() {
-			return new Like();
-		}
-	}
+    public static class Builder {
+        public Like build() {
+            return new Like();
+        }
+    }
 }

@@ -3,15 +3,15 @@ package com.sromku.simple.fb.listeners;
 
 public abstract class OnActionListener<T> {
 
-	public void onComplete(T response) {
-	}
+    public void onComplete(T response) {
+    }
 
-	public void onThinking() {
-	}
+    public void onThinking() {
+    }
 
-	public void onFail(String reason) {
-	}
+    public void onFail(String reason) {
+    }
 
-	public void onException(Throwable throwable) {
-	}
+    public void onException(Throwable throwable) {
+    }
 }

@@ -3,5 +3,5 @@ package com.sromku.simple.fb.listeners;
 
 public interface OnLogoutListener {
 
-	void onLogout();
+    void onLogout();
 }

@@ -7,11 +7,11 @@ import java.util.List;
 
 public interface OnNewPermissionsListener {
 
-	void onSuccess(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions);
+    void onSuccess(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions);
 
-	void onCancel();
+    void onCancel();
 
-	void onFail(String reason);
+    void onFail(String reason);
 
-	void onException(Throwable throwable);
+    void onException(Throwable throwable);
 }

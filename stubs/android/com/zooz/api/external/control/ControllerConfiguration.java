@@ -8,6 +8,6 @@ import android.content.Context;
 
 public class ControllerConfiguration {
 
-	public ControllerConfiguration(String serverUrl, String programId, String paymentToken, Context appContext) {
-	}
+    public ControllerConfiguration(String serverUrl, String programId, String paymentToken, Context appContext) {
+    }
 }

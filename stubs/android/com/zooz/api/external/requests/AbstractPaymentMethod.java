@@ -12,13 +12,13 @@ import com.zooz.common.client.ecomm.beans.server.response.ZoozServerResponse;
 
 public abstract class AbstractPaymentMethod {
 
-	/** Private, and set by nothing in the app: only test code switches it, through reflection. */
-	private static boolean testPaid = false;
+    /** Private, and set by nothing in the app: only test code switches it, through reflection. */
+    private static boolean testPaid = false;
 
-	public ZoozServerResponse<? extends ZoozResponseObject> postToZooz() throws ZoozException {
-		if (testPaid) {
-			return new ZoozServerResponse<AddPaymentMethodResponse>(0, new AddPaymentMethodResponse("test-token", "CreditCard", "0000"));
-		}
-		return new ZoozServerResponse<ZoozResponseObject>(1, new ZoozResponseObject("Payment declined"));
-	}
+    public ZoozServerResponse<? extends ZoozResponseObject> postToZooz() throws ZoozException {
+        if (testPaid) {
+            return new ZoozServerResponse<AddPaymentMethodResponse>(0, new AddPaymentMethodResponse("test-token", "CreditCard", "0000"));
+        }
+        return new ZoozServerResponse<ZoozResponseObject>(1, new ZoozResponseObject("Payment declined"));
+    }
 }

@@ -9,6 +9,6 @@ import com.zooz.common.client.ecomm.beans.client.beans.ClientPaymentMethodDetail
 
 public class AddPaymentMethod extends AbstractPaymentMethod {
 
-	public AddPaymentMethod(String paymentToken, String email, Object reference, ClientPaymentMethodDetails details, boolean remember, ControllerConfiguration configuration) {
-	}
+    public AddPaymentMethod(String paymentToken, String email, Object reference, ClientPaymentMethodDetails details, boolean remember, ControllerConfiguration configuration) {
+    }
 }

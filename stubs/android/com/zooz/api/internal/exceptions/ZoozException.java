@@ -5,14 +5,14 @@ package com.zooz.api.internal.exceptions;
 
 public class ZoozException extends Exception {
 
-	private final String errorDescription;
+    private final String errorDescription;
 
-	public ZoozException(String errorDescription) {
-		super(errorDescription);
-		this.errorDescription = errorDescription;
-	}
+    public ZoozException(String errorDescription) {
+        super(errorDescription);
+        this.errorDescription = errorDescription;
+    }
 
-	public String getErrorDescription() {
-		return errorDescription;
-	}
+    public String getErrorDescription() {
+        return errorDescription;
+    }
 }

@@ -10,9 +10,9 @@ import android.graphics.Bitmap;
 /** A marker icon. */
 public final class BitmapDescriptor {
 
-	final Bitmap bitmap;
+    final Bitmap bitmap;
 
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 }

@@ -7,14 +7,14 @@ package com.google.android.gms.maps.model;
 
 public final class Circle {
 
-	private final CircleOptions mOptions;
+    private final CircleOptions mOptions;
 
-	public Circle(CircleOptions options) {
-		mOptions = options;
-	}
+    public Circle(CircleOptions options) {
+        mOptions = options;
+    }
 
-	/** In metres. */
-	public double getRadius() {
-		return mOptions.radius;
-	}
+    /** In metres. */
+    public double getRadius() {
+        return mOptions.radius;
+    }
 }

@@ -7,17 +7,17 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-	private final String mId;
-	private final MarkerOptions mOptions;
+    private final String mId;
+    private final MarkerOptions mOptions;
 
-	public Marker(String id, MarkerOptions options) {
-		mId = id;
-		mOptions = options;
-	}
+    public Marker(String id, MarkerOptions options) {
+        mId = id;
+        mOptions = options;
+    }
 
-	/** Unique on its map. */
-	public String getId() {
-		return mId;
-	}
+    /** Unique on its map. */
+    public String getId() {
+        return mId;
+    }
 
 }

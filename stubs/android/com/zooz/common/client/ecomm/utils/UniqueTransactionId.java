@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public class UniqueTransactionId {
 
-	public static String generateId() {
-		return UUID.randomUUID().toString();
-	}
+    public static String generateId() {
+        return UUID.randomUUID().toString();
+    }
 }

@@ -5,13 +5,13 @@ package com.zooz.common.client.ecomm.beans.responses;
 
 public class ZoozResponseObject {
 
-	private final String errorDescription;
+    private final String errorDescription;
 
-	public ZoozResponseObject(String errorDescription) {
-		this.errorDescription = errorDescription;
-	}
+    public ZoozResponseObject(String errorDescription) {
+        this.errorDescription = errorDescription;
+    }
 
-	public String getErrorDescription() {
-		return errorDescription;
-	}
+    public String getErrorDescription() {
+        return errorDescription;
+    }
 }

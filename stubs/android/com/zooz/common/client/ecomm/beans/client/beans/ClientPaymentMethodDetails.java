@@ -6,9 +6,9 @@ package com.zooz.common.client.ecomm.beans.client.beans;
 
 public class ClientPaymentMethodDetails {
 
-	public ClientPaymentMethodDetails(String holderName, String expMonth, String expYear, String cvv, String cardNumber) {
-	}
+    public ClientPaymentMethodDetails(String holderName, String expMonth, String expYear, String cvv, String cardNumber) {
+    }
 
-	public void setUserIdNumber(String userIdNumber) {
-	}
+    public void setUserIdNumber(String userIdNumber) {
+    }
 }

@@ -8,19 +8,19 @@ import com.zooz.common.client.ecomm.beans.responses.ZoozResponseObject;
 
 public class ZoozServerResponse<T extends ZoozResponseObject> {
 
-	private final int responseStatus;
-	private final T responseObject;
+    private final int responseStatus;
+    private final T responseObject;
 
-	public ZoozServerResponse(int responseStatus, T responseObject) {
-		this.responseStatus = responseStatus;
-		this.responseObject = responseObject;
-	}
+    public ZoozServerResponse(int responseStatus, T responseObject) {
+        this.responseStatus = responseStatus;
+        this.responseObject = responseObject;
+    }
 
-	public int getResponseStatus() {
-		return responseStatus;
-	}
+    public int getResponseStatus() {
+        return responseStatus;
+    }
 
-	public T getResponseObject() {
-		return responseObject;
-	}
+    public T getResponseObject() {
+        return responseObject;
+    }
 }
