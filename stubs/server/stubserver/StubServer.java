@@ -64,9 +64,8 @@ public class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        // under Robolectric the JDK's own TLS server fails on the security providers it adds; its Conscrypt works
-        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-        SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+        // the JDK's TLS (robolectric.properties keeps Robolectric's Conscrypt out, which breaks this server side)
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         // another test JVM on this machine may hold the port for a while: wait for it (up to 10 minutes)
         HttpsServer s = null;

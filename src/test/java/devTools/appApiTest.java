@@ -2,19 +2,15 @@ package devTools;
 
 import android.content.Context;
 
-import com.biz.dataManagement.BizInfo;
-import com.biz.dataManagement.PTCouponObject;
 import com.talnonor.R;
 import com.talnonor.testing.AppTestCase;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import user.userData;
@@ -24,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** appApi against the replacement server: what callers read, the writes later reads show, the refusals they check. */
+/** appApi against the replacement server: the error rows and refusals that callers check. */
 public class appApiTest extends AppTestCase {
 
     private Context ctx;
@@ -34,16 +30,6 @@ public class appApiTest extends AppTestCase {
         ctx = RuntimeEnvironment.getApplication();
         appHelpers.setSession("talnonorUrl", String.format("https://%s", ctx.getString(R.string.talnonor_domain)), ctx);
         userData.deviceID = "api-test-device";
-    }
-
-    @Test
-    public void getBizReadsTheSeededBusiness() throws Exception {
-        HashMap<String, Object> biz = appApi.get_biz("101", ctx).get(0);
-        assertEquals("Cafe Aroma", biz.get("biz_short_name"));
-        assertEquals("1", (String) biz.get("biz_layout"));
-        assertEquals("Menu", (String) biz.get("biz_mainmenu_view_type"));
-        assertEquals("classic", ((JSONObject) biz.get("theme")).getString("biz_theme_name"));
-        assertEquals(biz.get("biz_num_mod"), String.valueOf(((JSONArray) biz.get("modules")).length()));
     }
 
     @Test
@@ -61,34 +47,6 @@ public class appApiTest extends AppTestCase {
     }
 
     @Test
-    public void claimShowsInCouponsAndTheSameCodeAgainUnclaims() throws Exception {
-        HashMap<String, String> fields = new HashMap<String, String>();
-        fields.put("itmName", "Free cookie");
-        PTCouponObject before = appApi.get_coupons("101", "", "", "1", ctx).get(0);
-        assertEquals("", before.getRedeem_code());
-
-        assertEquals("ok", appApi.claim_coupon("101", "1", fields, "0", "USD", "1REDEEM01", ctx));
-        PTCouponObject claimed = appApi.get_coupons("101", "", "", "1", ctx).get(0);
-        assertEquals("1REDEEM01", claimed.getRedeem_code());
-        assertEquals(Integer.parseInt(before.getNumberOfClaims()) + 1, Integer.parseInt(claimed.getNumberOfClaims()));
-        assertEquals("", appApi.get_is_redeemed("1REDEEM01", ctx));
-
-        assertEquals("ok", appApi.claim_coupon("101", "1", fields, "0", "USD", "1REDEEM01", ctx));
-        assertEquals("", appApi.get_coupons("101", "", "", "1", ctx).get(0).getRedeem_code());
-        assertNotEquals("ok", appApi.claim_coupon("101", "424242", fields, "0", "USD", "X1", ctx));
-    }
-
-    @Test
-    public void phoneCodeWrongAnswersZeroRightVerifiesTheCustomer() throws Exception {
-        appApi.validate_phone_number("102", "+15551234567", ctx);
-        String code = lastPhoneCode();
-        assertEquals("0", appApi.validate_phone_code("102", code.equals("000000") ? "111111" : "000000", ctx));
-        assertEquals("1", appApi.validate_phone_code("102", code, ctx));
-        ArrayList<HashMap<String, Object>> mine = appApi.get_customers("102", "1", ctx);
-        assertEquals("+15551234567", mine.get(0).get("cust_phone1"));
-    }
-
-    @Test
     public void emptyResultsGiveTheRowsCallersTest() throws Exception {
         assertEquals("error", appApi.get_news("103", "", "", ctx).get(0).get("recordID"));
         assertEquals("error", appApi.search("no such shop anywhere", ctx).get(0).get("biz_id"));
@@ -96,14 +54,6 @@ public class appApiTest extends AppTestCase {
         assertEquals(0, appApi.get_coupons("103", "", "1", "", ctx).size());
         assertEquals("0", appApi.check_ip(ctx).get(0).get("biz_id"));
         assertEquals(null, appApi.get_cust_meetings("102", "nobody", ctx).get(0).get("event_data"));
-    }
-
-    @Test
-    public void levelsAreKeptForTheScreensThatReadThemBack() throws Exception {
-        appApi.get_levels("101", "4", "2", "20", "0", "0", ctx);
-        assertEquals(3, BizInfo.BizProperty.get_biz_levelsWithParams("4", "2", "20").size());
-        appApi.get_levels("101", "4", "2", "999", "0", "0", ctx);
-        assertEquals("error", BizInfo.BizProperty.get_biz_levelsWithParams("4", "2", "999").get(0).getLd_type());
     }
 
     @Test

@@ -78,7 +78,7 @@ public abstract class extendTabBarFragment extends Fragment {
                     openTab(position, modId);
                 }
             });
-            // J83: a long press on a tab opens the business admin code dialog of the screen shown
+            // A long press on a tab opens the business admin code dialog of the screen shown
             button.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

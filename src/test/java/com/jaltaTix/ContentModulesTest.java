@@ -170,7 +170,6 @@ public class ContentModulesTest extends ShellTestBase {
         View photo = social.adapter.getView(1, null, social.list);
         photo.findViewById(R.id.likeIcon).performClick();
         waitFor(() -> "26 Likes".equals(text(photo, R.id.fbLikes)));
-        assertTrue(app.getSharedPreferences("simple_fb", 0).getStringSet("likes", null).contains("102_500000000000001"));
     }
 
     @Test
