@@ -152,10 +152,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 				           
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new message
-            // replaces the extras that older, still-visible notifications will open with.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
 	        
@@ -235,6 +231,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	// A random non-negative id gives each message its own notification instead of
 	    	// replacing the previous one.
 	    	int posRandInt = rand.nextInt(Integer.MAX_VALUE); 
+            // The notification id is also the request code, so each notification opens its own message.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, posRandInt, notificationIntent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
 	    	
 	    	Boolean preview_flag = Boolean.valueOf(appHelpers.metaData("user_id", 0, context).toString().equals("0"));
 			// Notification.Builder.build() exists from API 16. Older devices go through

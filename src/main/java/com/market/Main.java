@@ -1375,9 +1375,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 oneCoupone.setPrice(dt.getString(dt.getColumnIndex("price")));
                 oneCoupone.setVat(dt.getString(dt.getColumnIndex("vat")));
                 oneCoupone.setItem_id(dt.getString(dt.getColumnIndex("item_id")));
-                // cou_type is also parsed as the item type, so a non-numeric value throws
-                // NumberFormatException for the whole load.
-                oneCoupone.setItem_type(Integer.parseInt(dt.getString(dt.getColumnIndex("cou_type"))));
+                oneCoupone.setItem_type(1);
                 oneCoupone.setRedeem_code(dt.getString(dt.getColumnIndex("redeem_code")));
 
                 couponsList.add(oneCoupone);
@@ -1965,6 +1963,11 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
             }
         });
 
+
+        goBut.setVisibility(View.GONE);
+        emailBut.setVisibility(View.GONE);
+        callBut.setVisibility(View.GONE);
+        smsBut.setVisibility(View.GONE);
 
         // Directions need both coordinates and open a geo: URI in an external map app.
         if ((!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("lati"))) && (!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("long")))) {

@@ -71,6 +71,9 @@ public class StartTest extends AppTestCase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
+        // a later push for another business leaves this notification opening its own message
+        deliverPush("City Gym@@102@@Closed on Monday@@3@@icon.png@@0@@MenuGrid@@2@@device-9");
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
         assertEquals("Two for one today", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ShortCut.class.getName(), open.getComponent().getClassName());

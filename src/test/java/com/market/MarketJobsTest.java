@@ -219,6 +219,15 @@ public class MarketJobsTest extends MarketTestBase {
         coupons.findViewById(R.id.my_cupons_menu).performClick();
         loaded(coupons);
         assertEquals("no coupon claimed on this device yet", label(111, coupons), toast());
+
+        coupons.findViewById(R.id.all_cupons_menu).performClick();
+        loaded(coupons);
+        list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1".equals(local(coupons, "select count(*) from tbl_coupons")));
+        coupons.findViewById(R.id.my_cupons_menu).performClick();
+        loaded(coupons);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -315,6 +324,14 @@ public class MarketJobsTest extends MarketTestBase {
         assertEquals("tel:+15550101", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.infoBut).performClick();
         assertEquals("bizinfo", shadowOf(main).getNextStartedActivity().getStringExtra("layout"));
+
+        // with every business in range, Book Nook (no SMS number) shows no SMS button
+        new devTools.dbUtils(main).dbExecuteSQL("update tbl_settings set USR_DISTANCE = ?", "20000");
+        main.findViewById(R.id.LinearLayout03).performClick();
+        loaded(main);
+        map.performMarkerClick(map.getMarkers().get(map.getMarkers().size() - 1));
+        assertEquals("Book Nook", text(main, R.id.griditemtext));
+        assertEquals(View.GONE, main.findViewById(R.id.smsBut).getVisibility());
     }
 
     @Test
