@@ -3,11 +3,14 @@
 -- with two apps, a pack, the about and blog pages. Images are file names the server draws as placeholders.
 -- Device-specific rows (claims, customers, chat) are made by the app's own calls.
 
+-- theme colours as the app reads them: 1 page background and the text on colours 3 and 5 (also the header's title on
+-- its white bar), 2 text (also in the white chat box), 3 accent (sent chat bubble, current stamp, links, buttons),
+-- 4 darker surfaces (tab bar, chat input bar, received bubble, cards), 5 buttons
 INSERT INTO theme (theme_id, biz_theme_name, biz_theme_color1, biz_theme_color2, biz_theme_color3, biz_theme_color4, biz_theme_color5,
   biz_theme_color6, biz_theme_color7) VALUES
- (1, 'classic', '#1E4D8C', '#222222', '#1E4D8C', '#F2F2F2', '#FFFFFF', '#E0E0E0', '#D9534F'),
- (2, 'forest', '#2E7D32', '#1B1B1B', '#2E7D32', '#F1F8E9', '#FFFFFF', '#C8E6C9', '#C62828'),
- (3, 'sunset', '#E65100', '#212121', '#E65100', '#FFF3E0', '#FFFFFF', '#FFE0B2', '#6A1B9A');
+ (1, 'classic', '#0E2442', '#8A96A6', '#FFC857', '#1C3A62', '#F5F5F5', '#E0E0E0', '#D9534F'),
+ (2, 'forest', '#0F2B14', '#8A9A8C', '#B5E08C', '#1E4425', '#F5F5F5', '#C8E6C9', '#C62828'),
+ (3, 'sunset', '#3A1208', '#A08C84', '#FFA552', '#5A2314', '#F5F5F5', '#FFE0B2', '#6A1B9A');
 UPDATE theme SET biz_theme_feel = 'dark', biz_theme_transparent = '1' WHERE theme_id = 3;
 
 INSERT INTO category (cat_id, parent_id, cat_name, cat_background, position) VALUES
@@ -165,13 +168,13 @@ INSERT INTO push (push_id, biz_id, header, message, content_html, in_server, sen
 -- coupons: free ones (101, 104) and a paid one (103)
 INSERT INTO coupon (cou_id, biz_id, type, header, short_description, full_description, image, hours, disclaimer, terms_link, end_date,
   time_left, price, vat, item_id, item_type, claims_count) VALUES
- (1, 101, 'FREE', 'Free cookie', 'A cookie with any coffee', '<p>Get a cookie with any coffee.</p>', 'coupon1.png', 'Mon-Fri 7-12',
+ (1, 101, 'FREE', 'Free cookie', 'A cookie with any coffee', 'Get a cookie with any coffee.', 'coupon1.png', 'Mon-Fri 7-12',
   'One per customer', 'https://localhost:8443/MobileShopTerms.php?bizid=101', '2099-12-31', '30 days', '0', '0', '1', '2', 3),
- (2, 101, '-20%', '20% off cakes', 'Any cake', '<p>20% off any cake.</p>', 'coupon2.png', 'All day', '', '', '2099-06-30', '60 days', '0', '0', '2', '2', 0),
- (3, 103, 'DEAL', 'Shirt voucher', 'A 10 voucher for shirts', '<p>Buy a 10 voucher for 8.</p>', 'coupon3.png', 'Online', 'Not refundable',
+ (2, 101, '-20%', '20% off cakes', 'Any cake', '20% off any cake.', 'coupon2.png', 'All day', '', '', '2099-06-30', '60 days', '0', '0', '2', '2', 0),
+ (3, 103, 'DEAL', 'Shirt voucher', 'A 10 voucher for shirts', 'Buy a 10 voucher for 8.', 'coupon3.png', 'Online', 'Not refundable',
   '', '2099-12-31', '90 days', '8', '1.36', '3', '2', 1),
- (4, 104, 'GIFT', 'Free sauna', 'A free sauna session', '<p>One free sauna session.</p>', 'coupon4.png', 'Weekdays', 'Book ahead', '', '2099-12-31', '30 days', '0', '0', '4', '2', 0),
- (5, 105, '2x1', 'Two for one', 'Two pizzas for one', '<p>On Tuesdays.</p>', 'coupon5.png', 'Tuesdays', '', '', '2099-12-31', '14 days', '0', '0', '5', '2', 7);
+ (4, 104, 'GIFT', 'Free sauna', 'A free sauna session', 'One free sauna session.', 'coupon4.png', 'Weekdays', 'Book ahead', '', '2099-12-31', '30 days', '0', '0', '4', '2', 0),
+ (5, 105, '2x1', 'Two for one', 'Two pizzas for one', 'On Tuesdays.', 'coupon5.png', 'Tuesdays', '', '', '2099-12-31', '14 days', '0', '0', '5', '2', 7);
 
 INSERT INTO loyalty_card (card_id, biz_id, header, description, image, program_type, stamp_type, stamp_number, reward_type, reward_number,
   valid_from, valid_to, disclaimer) VALUES
@@ -188,7 +191,7 @@ INSERT INTO meet_type (meet_type_id, biz_id, name, duration_minutes) VALUES
 INSERT INTO employee_meet_type (emp_id, meet_type_id) VALUES (1, 1), (1, 2), (2, 1), (3, 3);
 
 INSERT INTO shipping_method (id, biz_id, name, price, time, countries) VALUES
- (1, 103, 'Standard', '5', '5-7 days', ''), (2, 103, 'Express', '15', '1-2 days', '1');
+ (1, 103, 'Standard', '5', '5-7', ''), (2, 103, 'Express', '15', '1-2', '1');
 
 INSERT INTO pack (pack_id, pack_label, pack_label_color, pack_font, pack_menu_1, pack_about_text) VALUES
  (1, 'Springfield favourites', '#1E4D8C', 'avantgargotitctregular.ttf', 'About this pack',

@@ -744,6 +744,12 @@ final class Api {
                     num0(bizId), device, device);
         } else {
             list = rows(cols + "WHERE c.biz_id = ? ORDER BY c.serial", num0(bizId));
+            // guests who wrote in the chat without a customer row, named by their id
+            list.addAll(rows("SELECT m.biz_id, m.cust_id, m.cust_id AS cust_first_name, '' AS cust_email, '' AS cust_pic, "
+                    + "SUM(CASE WHEN m.dir = '0' AND m.is_read = 0 THEN 1 ELSE 0 END) AS msg_new, FORMATDATETIME(MAX(m.time), 'yyyy-MM-dd HH:mm:ss') AS msg_time, "
+                    + "(SELECT l.text FROM chat_message l WHERE l.biz_id = m.biz_id AND l.cust_id = m.cust_id ORDER BY l.chat_id DESC LIMIT 1) AS msg_text "
+                    + "FROM chat_message m WHERE m.biz_id = ? AND NOT EXISTS (SELECT 1 FROM customer c WHERE c.biz_id = m.biz_id AND c.cust_id = m.cust_id) "
+                    + "GROUP BY m.biz_id, m.cust_id ORDER BY MIN(m.chat_id)", num0(bizId)));
         }
         for (Map<String, Object> c : list) {
             Map<String, Object> extra = Json.map(s(c.remove("extra")));
@@ -789,7 +795,7 @@ final class Api {
 
     private Object validatePhoneNumber() throws SQLException {
         requireBiz(arg("biz_id"));
-        String phone = arg("phone").trim();
+        String phone = phoneDigits(arg("phone"));
         if (!phone.matches("\\+?[0-9]{6,15}")) {
             throw new Refused("Invalid phone number.");
         }
@@ -798,6 +804,12 @@ final class Api {
         lastPhoneCode = code;
         System.out.println("stub server: SMS code for " + phone + " is " + code);
         return "ok";
+    }
+
+    /** The number as digits (and its leading "+"), when it is written with digits, spaces, brackets and dashes only. */
+    private static String phoneDigits(String phone) {
+        String t = phone.trim();
+        return t.matches("\\+?[0-9 ()\\-]+") ? (t.startsWith("+") ? "+" : "") + t.replaceAll("[^0-9]", "") : t;
     }
 
     private Object validatePhoneCode() throws SQLException {
@@ -1032,7 +1044,7 @@ final class Api {
         String bizId = s(requireBiz(arg("biz_id")).get("biz_id"));
         List<String> custs = new ArrayList<String>();
         custs.add(device);
-        String phone = arg("valid_phone");
+        String phone = phoneDigits(arg("valid_phone"));
         if (!phone.isEmpty()) {
             for (Map<String, Object> c : rows("SELECT cust_id FROM customer WHERE biz_id = ? AND phone_verified = 1 AND cust_phone1 = ? AND cust_id <> ?",
                     bizId, phone, device)) {

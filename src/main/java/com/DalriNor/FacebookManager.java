@@ -140,37 +140,32 @@ public class FacebookManager {
                     pageData.setCategory(currentAccount.getCategory());
                     pagesArray.add(pageData);
                 }
-                // With zero pages, no profile is requested and sHndler is never called.
-                if(accountsResponse.size() > 0)
-                {
-                    Profile.Properties properties = new Profile.Properties.Builder()
-                            .add("id")
-                            .add("email")
-                            .build();
-                    SimpleFacebook.getInstance(activity).getProfile(properties, new OnProfileListener() {
-                        @Override
-                        public void onComplete(Profile profile) {
-                            appObject.setFacebookEmail(profile.getEmail());
-                            appObject.setFacebookId(profile.getId());
-                            // checkIfNewUser needs an instance because its result handler is a
-                            // per-instance field. handle(true) fires right after the check thread
-                            // starts, before ownerId and source are set.
-                            FacebookManager fm = new FacebookManager();
-                            fm.checkIfNewUser(activity);
-                            sHndler.handle(true);
-                        }
+                Profile.Properties properties = new Profile.Properties.Builder()
+                        .add("id")
+                        .add("email")
+                        .build();
+                SimpleFacebook.getInstance(activity).getProfile(properties, new OnProfileListener() {
+                    @Override
+                    public void onComplete(Profile profile) {
+                        appObject.setFacebookEmail(profile.getEmail());
+                        appObject.setFacebookId(profile.getId());
+                        // checkIfNewUser needs an instance because its result handler is a
+                        // per-instance field. That handler calls handle(true) once ownerId and
+                        // source are set.
+                        FacebookManager fm = new FacebookManager();
+                        fm.checkIfNewUser(activity);
+                    }
 
-                        @Override
-                        public void onFail(String reason) {
-                            sHndler.handle(false);
-                        }
+                    @Override
+                    public void onFail(String reason) {
+                        sHndler.handle(false);
+                    }
 
-                        @Override
-                        public void onException(Throwable throwable) {
-                            sHndler.handle(false);
-                        }
-                    });
-                }
+                    @Override
+                    public void onException(Throwable throwable) {
+                        sHndler.handle(false);
+                    }
+                });
             }
         });
     }
@@ -230,6 +225,7 @@ public class FacebookManager {
                     appObject.source = "login";
                     appObject.regType = "0";
                 }
+                sHndler.handle(true);
             }
         }
     }

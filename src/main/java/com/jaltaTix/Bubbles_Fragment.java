@@ -249,6 +249,8 @@ public class Bubbles_Fragment extends extendBaseFragment {
 
                     Utils utils = new Utils((Activity)activity, Bubbles_Fragment.this);
                     utils.setButtonData(buttonData);
+                    utils.setClickedActionName(buttonData.getTitle());
+                    utils.setClickedInfo(buttonData.getText());
 
                     switch (buttonData.getEntityType()) {
                         case "module":

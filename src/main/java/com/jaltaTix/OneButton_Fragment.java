@@ -195,6 +195,8 @@ public class OneButton_Fragment extends extendBaseFragment {
 				String actionSelector = buttonData.getActionSeclector();
 				
 				Utils utils = new Utils(getActivity(), buttonData);
+                utils.setClickedActionName(buttonData.getTitle());
+                utils.setClickedInfo(buttonData.getText());
 				
 				// In regular mode, "openModule" opens the entry's entity directly. Any other
 				// selector, in either mode, is invoked by name only when utils reports that it

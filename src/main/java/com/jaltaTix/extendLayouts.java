@@ -832,7 +832,7 @@ public abstract class extendLayouts extends AppCompatActivity {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                super.onBackPressed();
+                finish();
            }
         }
         appHelpers.setSession("chat_cust_id", "",this);

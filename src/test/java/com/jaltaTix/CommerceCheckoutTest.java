@@ -40,7 +40,6 @@ import devTools.appApi;
 import user.userData;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -195,7 +194,7 @@ public class CommerceCheckoutTest extends CommerceTestBase {
         country(a, "1");
         final RadioGroup methods = (RadioGroup) a.findViewById(R.id.radioGroupBox);
         settle(() -> methods.getChildCount() == 2);
-        assertTrue(((TextView) methods.getChildAt(1)).getText().toString().startsWith("Express: 15"));
+        assertEquals("Express: 15 USD (1-2 " + label(381) + ")", ((TextView) methods.getChildAt(1)).getText().toString());
         country(a, "2");
         settle(() -> methods.getChildCount() == 1);
 

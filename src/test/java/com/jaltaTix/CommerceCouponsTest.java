@@ -62,6 +62,7 @@ public class CommerceCouponsTest extends CommerceTestBase {
         extendLayouts activity = open(1, "101", "Menu");
         View info = couponInfo(activity, coupons(activity, "Menu"), 2);
         assertEquals("Free cookie", text(info, R.id.cuponHeader));
+        assertEquals("Get a cookie with any coffee.", text(info, R.id.full_description));
         assertEquals(label(270), text(info, R.id.btn_ok));
         assertTrue(text(info, R.id.cuponClaimed).contains(label(116)));
         // not claimed: the claim button shows, the code panel does not

@@ -147,10 +147,12 @@ public class CustomerModulesTest extends ShellTestBase {
 
     @Test
     public void j75_phoneVerifiedWithTheServersCode() throws Exception {
-        checkPhone("+15550199", null);
+        // written as the app's check allows it: spaces, brackets and a dash
+        checkPhone("+44 (20) 7946-0958", null);
         waitFor(() -> app.findViewById(R.id.doneWrapper).getVisibility() == View.VISIBLE);
-        assertEquals("+15550199", appHelpers.getSession("validPhoneNumber", app));
-        assertEquals(1, localCount("select count(*) from tbl_Customers where cust_biz_id=101 and cust_phone1='+15550199'"));
+        assertEquals("+44 (20) 7946-0958", appHelpers.getSession("validPhoneNumber", app));
+        assertEquals(1, localCount("select count(*) from tbl_Customers where cust_biz_id=101 and cust_phone1='+44 (20) 7946-0958'"));
+        assertEquals("+442079460958", server("select phone from phone_verification where biz_id=101 and verified=1"));
     }
 
     @Test
@@ -187,7 +189,7 @@ public class CustomerModulesTest extends ShellTestBase {
 
     @Test
     public void j78_chatMessageSentThenListed() throws Exception {
-        openBiz("101", 1, "Menu");
+        openBiz("102", 2, "MenuGrid");
         Chat_Fragment sending = openModule("7", Chat_Fragment.class);
         ListView shown = sending.getView().findViewById(R.id.listBtnList);
         waitFor(() -> shown.getAdapter() != null);
@@ -195,7 +197,12 @@ public class CustomerModulesTest extends ShellTestBase {
         app.findViewById(R.id.bt_send).performClick();
         // the list was told of the new row (its count is what it shows)
         waitFor(() -> shown.getCount() == 1);
-        waitFor(() -> "Is the terrace open?".equals(server("select text from chat_message where biz_id=101 and cust_id=?", userData.deviceID)));
+        waitFor(() -> "Is the terrace open?".equals(server("select text from chat_message where biz_id=102 and cust_id=?", userData.deviceID)));
+        // the list ends above the input bar, so its newest row is not under it
+        int[] rows = new int[2], bar = new int[2];
+        shown.getLocationOnScreen(rows);
+        app.findViewById(R.id.messagetype).getLocationOnScreen(bar);
+        assertTrue(rows[1] + shown.getHeight() <= bar[1]);
         app.onBackPressed();
         Chat_Fragment chat = openModule("7", Chat_Fragment.class);
         ListView list = chat.getView().findViewById(R.id.listBtnList);
@@ -273,6 +280,7 @@ public class CustomerModulesTest extends ShellTestBase {
     @Test
     public void j82_adminSeesTheCustomers() throws Exception {
         server("insert into customer (biz_id, cust_id, cust_first_name, cust_email) values (101, 'dev-77', 'Olga', 'olga@example.com')");
+        server("insert into chat_message (biz_id, cust_id, dir, text) values (101, 'guest-78', '0', 'Anyone there?')");
         server("insert into chat_message (biz_id, cust_id, dir, text) values (101, 'dev-77', '0', 'Hello?')");
         new dbUtils(org.robolectric.RuntimeEnvironment.getApplication()).dbExecuteSQL("insert into tbl_Biz_Admin (ba_biz_id,ba_code) values (101,'1234')");
         openBiz("101", 1, "Menu");
@@ -280,11 +288,12 @@ public class CustomerModulesTest extends ShellTestBase {
         Customers_Fragment customers = openModule("7", Customers_Fragment.class);
         ListView list = customers.getView().findViewById(R.id.listBtnList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        boolean seen = false;
+        String names = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            seen |= ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString().startsWith("Olga");
+            names += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText() + "|";
         }
-        assertTrue(seen);
+        // a guest (no customer row) is listed by its id
+        assertTrue(names, names.contains("Olga") && names.contains("guest-78"));
     }
 
     /** A long press on a tab of the tab bar opens the admin code dialog; the code is typed and sent. */

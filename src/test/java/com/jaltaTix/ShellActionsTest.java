@@ -1,21 +1,24 @@
 package com.jaltaTix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import com.biz.dataManagement.BizInfo;
+import com.biz.dataManagement.OneButtonConfigurationData;
 import com.global.Utils;
 import com.talnonor.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The engagement actions of the home screens (J47-J52), run from the Bubbles home of business 105. */
@@ -27,6 +30,18 @@ public class ShellActionsTest extends ShellTestBase {
         app = open(1, "105", "Bubbles");
         shown(app, "Bubbles").getView().findViewById(bubble).performClick();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the Share bubble made an item of this action (the seed has no such item). */
+    private Intent tapShareAs(String action) throws Exception {
+        app = open(1, "105", "Bubbles");
+        ((OneButtonConfigurationData) BizInfo.BizProperty.getEngagementDataArray().get(4)).setActionSeclector(action);
+        shown(app, "Bubbles").getView().findViewById(R.id.xsButton).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -63,26 +78,28 @@ public class ShellActionsTest extends ShellTestBase {
         services.applicationInfo.packageName = services.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
 
-        app = open(1, "105", "Bubbles");
-        new Utils(app, shown(app, "Bubbles")).mapme();
-        Map_Fragment map = (Map_Fragment) shown(app, "Map");
-        assertEquals("5 Dough Street, Springfield", map.address);
+        tapShareAs("mapme");
+        shown(app, "Map");
+        // the screen is titled with the item's name and shows the address it looks up for the map
+        assertEquals("Share", text(app, R.id.textAboutUsHeader));
+        assertEquals("5 Dough Street, Springfield", text(app, R.id.mapAddress));
     }
 
     @Test
     public void j51_joinTheClubOpensTheRegistrationPopUp() throws Exception {
-        app = open(1, "105", "Bubbles");
         BizInfo.BizProperty.set_is_admin(false);
-        new Utils(app, shown(app, "Bubbles")).joinclub();
-        Intent popUp = shadowOf(app).getNextStartedActivity();
+        Intent popUp = tapShareAs("joinclub");
         assertEquals(ActionPopUp.class.getName(), popUp.getComponent().getClassName());
         assertEquals("customers", popUp.getStringExtra("Layout"));
+        ActionPopUp form = Robolectric.buildActivity(ActionPopUp.class, popUp).setup().get();
+        waitFor(() -> form.getSupportFragmentManager().findFragmentById(R.id.mainLayout) instanceof Registration_Fragment);
+        assertEquals("Share", text(form, R.id.textAboutUsHeader));
     }
 
     @Test
     public void j52_shareSendsTheQrLink() throws Exception {
         Intent share = tap(R.id.xsButton).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Wanted to share Pizza Corner with you.", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://localhost:8443/qr/?SESS=GF87687-105-98767698HG"));
+        assertEquals("Tell a friend\n\nDownload it from: https://localhost:8443/qr/?SESS=GF87687-105-98767698HG", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,5 +1,7 @@
 package com.jaltaTix;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import devTools.CoverFlow;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The business home screens (J42-J46): each lists the business's modules or actions and opens them. */
 public class ShellHomeTest extends ShellTestBase {
@@ -24,7 +27,13 @@ public class ShellHomeTest extends ShellTestBase {
         waitFor(() -> flow.getAdapter() != null);
         assertEquals(BizInfo.BizProperty.get_filtered_modules_array().size(), flow.getAdapter().getCount());
         flow.performItemClick(null, 0, 0);
-        shown(app, "News");
+        final News_Fragment news = (News_Fragment) shown(app, "News");
+        waitFor(() -> news.adapterNews != null);
+        // offline, leaving the module rebuilds the menu, which leaves the business app
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.onBackPressed();
+        waitFor(app::isFinishing);
+        assertEquals(label(15), lastToast());
     }
 
     @Test

@@ -183,16 +183,25 @@ public class WizardTest extends MarketTestBase {
 
     @Test
     public void j33_facebookSignUpFindsTheStandInPages() throws Exception {
+        // the seeded store doesn't know the stand-in account, whatever earlier tests made
+        ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
+        // with one page the app is made at once, for a new owner with the account's email
         MarketMain w = signUp();
+        w.getSharedPreferences("simple_fb", 0).edit().putString("pages", "200000000000001|Elm Street Loaves|Bakery").commit();
+        click(w, R.id.signUpWithFacebookButton);
+        step(w, GoToAppFragment.class);
+        String owner = server("SELECT owner_id FROM business WHERE biz_id = ?", FacebookManager.appObject.getResponseBizID());
+        assertEquals("standin.owner@localhost", server("SELECT email FROM owner WHERE owner_id = ?", owner));
+
+        // with the two pages the list opens, check_user having told the account's owner
+        w.getSharedPreferences("simple_fb", 0).edit().remove("pages").commit();
+        w = signUp();
         click(w, R.id.signUpWithFacebookButton);
         step(w, FacebookPagesListFragment.class);
         assertEquals(2, FacebookManager.pagesArray.size());
         assertEquals("standin.owner@localhost", FacebookManager.appObject.getFacebookEmail());
-        // check_user: the stand-in account is new to the server unless an earlier test made an app with it
-        String known = server("SELECT MIN(owner_id) FROM owner WHERE social_email = ?", "standin.owner@localhost");
-        waitFor(() -> !FacebookManager.appObject.getSource().isEmpty());
-        assertEquals(known == null ? "register" : "login", FacebookManager.appObject.getSource());
-        assertEquals(known == null ? "0" : known, FacebookManager.appObject.getOwnerId());
+        assertEquals("login", FacebookManager.appObject.getSource());
+        assertEquals(owner, FacebookManager.appObject.getOwnerId());
         assertEquals("0", FacebookManager.appObject.getRegType());
     }
 
@@ -214,7 +223,14 @@ public class WizardTest extends MarketTestBase {
     @Test
     public void j33_facebookImportWithAnotherEmailAsksWhichToKeep() throws Exception {
         MarketMain w = importStep("other.owner@example.com");
+        // an account without pages is refused
+        w.getSharedPreferences("simple_fb", 0).edit().putString("pages", "").commit();
         click(w, R.id.grabFromFacebookButton);
+        waitFor(() -> ShadowToast.getLatestToast() != null && label(332, w).equals(toast()));
+        assertEquals("", FacebookManager.appObject.getFacebookEmail());
+        w.getSharedPreferences("simple_fb", 0).edit().remove("pages").commit();
+        click(w, R.id.grabFromFacebookButton);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(label(350, w).replace("#fmail#", "standin.owner@localhost"), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -226,6 +242,7 @@ public class WizardTest extends MarketTestBase {
         click(w, R.id.signUpButton);
         step(w, ImportFragment.class);
         click(w, R.id.grabFromFacebookButton);
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         step(w, FacebookPagesListFragment.class);
         assertEquals("", FacebookManager.appObject.getEmailString());

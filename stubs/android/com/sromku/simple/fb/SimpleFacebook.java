@@ -3,7 +3,8 @@
  * are not rebuilt). Nothing here reaches Facebook: it signs in, without any network, as the one
  * local stand-in account of standin-account.properties beside this file (profile id, email, name
  * and pages), and calls the listeners as the real helper would. The signed-in state, the granted
- * permissions and the likes it publishes are kept in the app's preferences "simple_fb".
+ * permissions and the likes it publishes are kept in the app's preferences "simple_fb"; a "pages"
+ * entry there (same form as the file's) stands for the account's pages.
  */
 package com.sromku.simple.fb;
 
@@ -105,7 +106,7 @@ public class SimpleFacebook {
         }
         listener.onThinking();
         List<Account> pages = new ArrayList<>();
-        for (String page : account().getProperty("pages", "").split(";")) {
+        for (String page : prefs.getString("pages", account().getProperty("pages", "")).split(";")) {
             String[] f = page.split("\\|");
             if (f.length == 3)
                 pages.add(new Account(f[0].trim(), f[1].trim(), f[2].trim()));
