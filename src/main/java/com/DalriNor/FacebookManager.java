@@ -34,7 +34,7 @@ public class FacebookManager {
 
     /**
      * A successful login stores the token and goes on to fetch accounts. Cancel, failure and
-     * exception are only logged, and sHndler is not called on those paths.
+     * exception are logged and reported to sHndler as a failure.
      */
     public static void getAcounts(final Activity activity)
     {
@@ -51,17 +51,19 @@ public class FacebookManager {
             @Override
             public void onCancel() {
                 Log.i("", "Cancel");
+                sHndler.handle(false);
             }
 
             @Override
             public void onFail(String reason) {
                 Log.i("", "Fail");
-
+                sHndler.handle(false);
             }
 
             @Override
             public void onException(Throwable throwable) {
                 Log.i("", "Exception");
+                sHndler.handle(false);
             }
         });
     }
@@ -114,8 +116,9 @@ public class FacebookManager {
 
             @Override
             public void onException(Throwable throwable) {
-                // Unlike onFail, this path doesn't notify sHndler.
-                Log.e("onFail Login", throwable.getMessage());
+                // Like onFail, this path notifies sHndler.
+                Log.e("onFail Login", String.valueOf(throwable.getMessage()));
+                sHndler.handle(false);
             }
 
             @Override
@@ -182,17 +185,35 @@ public class FacebookManager {
                 try {
                     // The server reply must parse as an integer, because it is sent directly as
                     // the message code.
+                    if (appObject.getFacebookEmail() == null) {
+                        notifyFailure();
+                        return;
+                    }
                     String result = appApi.check_user(appObject.getFacebookEmail().toString(), appObject.getFacebookId().toString(), "0", activity,appObject.getFacebookToken());
                     int resultInt = Integer.parseInt(result);
-                    fHandler.sendEmptyMessage(resultInt);
+                    fHandler.sendMessage(fHandler.obtainMessage(resultInt, FacebookManager.this));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyFailure();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyFailure();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    notifyFailure();
                 }
             }
         });
         t.start();
+    }
+
+    private void notifyFailure() {
+        fHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sHndler.handle(false);
+            }
+        });
     }
 
     private final facebookManagerHandler fHandler = new facebookManagerHandler(this);
@@ -221,7 +242,7 @@ public class FacebookManager {
                 }
                 else if(msg.what != -1)
                 {
-                    appObject.ownerId = String.format("%d",msg.what);
+                    appObject.ownerId = String.valueOf(msg.what);
                     appObject.source = "login";
                     appObject.regType = "0";
                 }
