@@ -42,6 +42,7 @@ public class PublishAppFragment extends Fragment {
      */
     private final mainHandler handler = new mainHandler(this);
     JSONObject responseData;
+    private boolean publishRequested;
 
     private static class mainHandler extends Handler
     {
@@ -84,8 +85,10 @@ public class PublishAppFragment extends Fragment {
                         myClass.getActivity().finish();
                     }
                 } catch (JSONException e) {
-                    // A missing key is only printed, and the waiting screen stays as it is.
+                    // A missing key shows the same error and closes the activity.
                     e.printStackTrace();
+                    appHelpers.mess(myClass.getActivity(), (ViewGroup) myClass.getActivity().findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_201", myClass.getActivity()), "error");
+                    myClass.getActivity().finish();
                 }
 
 
@@ -130,8 +133,11 @@ public class PublishAppFragment extends Fragment {
 
         quoteLabel.setText(randomQuote);
 
-        // Called from onCreateView, so every new view sends another create request.
-        publish();
+        // Called from onCreateView; the request is sent only once per fragment instance.
+        if (!publishRequested) {
+            publishRequested = true;
+            publish();
+        }
 
 
     }
