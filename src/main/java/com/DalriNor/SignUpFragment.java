@@ -119,11 +119,16 @@ public class SignUpFragment extends Fragment
 								// 57 and later ownerId "57".
 								handler.sendEmptyMessage(resultInt);
 							} catch (IOException e) {
-								// On an I/O or JSON failure no message is sent, so nothing on
-								// screen changes.
+								// On an I/O, JSON or number failure -1 is sent with the general error
+								// label, so that message is shown.
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(-1, "menu_label_85"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(-1, "menu_label_85"));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(-1, "menu_label_85"));
 							};
 			              }
 			    		}).start();
@@ -252,8 +257,10 @@ public class SignUpFragment extends Fragment
         @Override
 	    public void handleMessage(Message msg)
 	    {
-	   	 	// Null once the fragment has been collected, and the message is then dropped.
+	   	 	// Null once the fragment has been collected or detached, and the message is then dropped.
 	   	 	SignUpFragment myClass = myClassWeakReference.get();
+	   	 	if (myClass != null && myClass.getActivity() == null)
+	   	 		myClass = null;
 
             if (myClass != null) 
             {
@@ -270,7 +277,7 @@ public class SignUpFragment extends Fragment
 				else if (msg.what == -1)
 				{
 					
-                    appHelpers.mess(myClass.getActivity(), (ViewGroup)myClass.getActivity().findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_322",myClass.getActivity()), "error");
+                    appHelpers.mess(myClass.getActivity(), (ViewGroup)myClass.getActivity().findViewById(R.id.custom_toast_layout_id), appHelpers.getSession(msg.obj != null ? (String) msg.obj : "menu_label_322",myClass.getActivity()), "error");
                 }
 	    		else // existing owner id: login + import
 	    		{
