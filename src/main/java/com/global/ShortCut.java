@@ -106,11 +106,9 @@ public class ShortCut extends Activity {
             push_id = extras.getString("push_id");
             biz_name = extras.getString("biz_name");
             chat_id = extras.getString("chat_id");
-            // Missing keys overwrite the defaults with null, so LayoutID "1" becomes null and the
-            // later class lookup asks for "com.jaltaTix.Layoutnull". That fails and shows the error
-            // toast instead of opening a layout.
-            MenuType = extras.getString("MenuType");
-            LayoutID = extras.getString("LayoutID");
+            // Missing keys keep the defaults, so LayoutID stays "1" and MenuType stays "Menu".
+            MenuType = extras.getString("MenuType", MenuType);
+            LayoutID = extras.getString("LayoutID", LayoutID);
 
             // "0" means no push. When offline, the push and chat branches are skipped and the
             // stored favorite is opened instead.
@@ -165,6 +163,7 @@ public class ShortCut extends Activity {
                 dtModules.moveToFirst();
                 biz_mod_mod_name = dtModules.getString(dtModules.getColumnIndex("bm_biz_mod_mod_name"));
             }
+            dtModules.close();
             // The view type comes from the first module's level-1 structure. Only when
             // biz_first_id is "0" does it fall back to the main-menu view type; otherwise it stays
             // "".
@@ -176,6 +175,8 @@ public class ShortCut extends Activity {
                 if (dt.getString(dt.getColumnIndex("biz_first_id")).equals("0"))
                     ms_view_type = dt.getString(dt.getColumnIndex("biz_mainmenu_view_type"));
             }
+            dtModules.close();
+            dt.close();
             // check for intro layout if need to update
             if (biz_layout == null) {
                 biz_layout = "1";
@@ -288,6 +289,7 @@ public class ShortCut extends Activity {
             BizInfo.BizProperty.set_is_admin(true);
         else
             BizInfo.BizProperty.set_is_admin(false);
+        dt.close();
 
         appHelpers.setSession("fromShortcut", "1", this);
         String biz_num_mod = "2";
