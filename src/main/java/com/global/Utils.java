@@ -481,6 +481,8 @@ public class Utils {
                                         resf = appApi.unset_favorites(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), activity);
                                     } catch (JSONException jex) {
                                         apiError = jex.getMessage();
+                                        handler.sendEmptyMessage(0);
+                                        return;
                                     }
                                     if (resf.equals("ok")) {
                                         handler.sendEmptyMessage(3);
@@ -518,7 +520,9 @@ public class Utils {
         // that text. biz_id goes into the query unquoted. Any matching row counts as registered.
         dbUtils db = new dbUtils(this.activity);
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), cust_id));
-        if (customerRow.getCount() == 0) {
+        int rowCount = customerRow.getCount();
+        customerRow.close();
+        if (rowCount == 0) {
             return false;
         } else
             return true;
@@ -603,7 +607,12 @@ public class Utils {
                             // Any exception from the fetch, including an empty coupon list, is
                             // reported through code 0 with label 85.
                             couponBundle = getCouponByCouponId(couponId);
-                            handler.sendEmptyMessage(SERVER_GOOD_RESPONSE);
+                            if (couponBundle != null) {
+                                handler.sendEmptyMessage(SERVER_GOOD_RESPONSE);
+                            } else {
+                                apiError = appHelpers.getSession("menu_label_85", activity);
+                                handler.sendEmptyMessage(SERVER_ERROR);
+                            }
 
                         } catch (Exception ex) {
                             if (ex.getMessage() != null) {
