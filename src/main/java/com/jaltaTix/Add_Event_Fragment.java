@@ -446,6 +446,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
                                 db.dbExecuteSQL(SQLupdateString);
                             }
                         } catch (IOException e) {
+                            newEventRsponse = null;
                             if (e.getMessage() != null) {
                                 Log.e("error", e.getMessage());
                             }
@@ -484,7 +485,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
                 try {
                     responseData = appApi.get_employees(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), (ignoreFilters ? "" : (meetingDetailSelected != null ? meetingDetailSelected.getMeetingId() : "")), getActivity());
 
-                    employeesArray.clear();
+                    final ArrayList<PTEmployee> newEmployeesArray = new ArrayList<PTEmployee>();
 
                     PTEmployee emptyEmployee = new PTEmployee();
                     emptyEmployee.setName("");
@@ -494,7 +495,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
                     // Index 0 is always a blank placeholder with an empty id. The spinners fall
                     // back to it, and searchAppointments rejects a search where both selections
                     // are blank.
-                    employeesArray.add(emptyEmployee);
+                    newEmployeesArray.add(emptyEmployee);
 
                     for (int i = 0; i < responseData.size(); i++) {
                         HashMap<String, String> dictionary = (HashMap<String, String>) responseData.get(i);
@@ -504,7 +505,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
                         employee.setEmployeeId(dictionary.get("_id"));
                         employee.setEmployeePic(dictionary.get("_pic"));
 
-                        employeesArray.add(employee);
+                        newEmployeesArray.add(employee);
 
                         // A match replaces the selection. If no id matches, employeSelected keeps
                         // whatever object it held before. Entries from the server must carry an
@@ -517,13 +518,13 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
 
                     responseData = appApi.get_meet_types(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), (ignoreFilters ? "" : (employeSelected != null ? employeSelected.getEmployeeId() : "")), getActivity());
 
-                    appointmentTypesArray.clear();
+                    final ArrayList<PTMeetingDetail> newAppointmentTypesArray = new ArrayList<PTMeetingDetail>();
 
                     PTMeetingDetail emptyMeeting = new PTMeetingDetail();
                     emptyMeeting.setName("");
                     emptyMeeting.setMeetingId("");
 
-                    appointmentTypesArray.add(emptyMeeting);
+                    newAppointmentTypesArray.add(emptyMeeting);
 
                     for (int i = 0; i < responseData.size(); i++) {
                         HashMap<String, String> dictionary = (HashMap<String, String>) responseData.get(i);
@@ -532,7 +533,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
                         meeting.setName(dictionary.get("_value"));
                         meeting.setMeetingId(dictionary.get("_id"));
 
-                        appointmentTypesArray.add(meeting);
+                        newAppointmentTypesArray.add(meeting);
 
                         if (dictionary.get("_id").equals(preSelectedMeetingTypeId)) {
                             meetingDetailSelected = meeting;
@@ -545,6 +546,12 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
 
                     // Message 1 fills both spinners on the UI thread. Message 2 shows apiError
                     // instead.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            employeesArray = newEmployeesArray;
+                            appointmentTypesArray = newAppointmentTypesArray;
+                        }
+                    });
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -702,6 +709,12 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
         // "-1" means no preselection. The automatic search runs once. Both ids are then reset so
         // that later refills, which also call this method, do not search again.
         if (!preSelectedEmployeeId.equals("-1") || !preSelectedMeetingTypeId.equals("-1")) {
+            if (employeSelected == null) {
+                employeSelected = employeesArray.get(0);
+            }
+            if (meetingDetailSelected == null) {
+                meetingDetailSelected = appointmentTypesArray.get(0);
+            }
             searchAppointments();
 
             preSelectedEmployeeId = "-1";
@@ -966,7 +979,9 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
 
                     // A non-"0" code shows the server-chosen message, looked up as "menu_label_"
                     // plus localized_no.
-                    if (!myClass.newEventRsponse.get("code").toString().equals("0")) {
+                    if (myClass.newEventRsponse == null) {
+                        appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_85", myClass.activity), "error", false);
+                    } else if (!myClass.newEventRsponse.get("code").toString().equals("0")) {
                         appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_" + myClass.newEventRsponse.get("localized_no").toString(), myClass.activity), "error", false);
                     } else {
                         myClass.addToLocalCalendar();
