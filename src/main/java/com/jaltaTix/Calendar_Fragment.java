@@ -175,7 +175,7 @@ public class Calendar_Fragment  extends extendBaseFragment {
         {
 
             Calendar_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null)
+            if (myClass != null && myClass.getActivity() != null)
             {
                 //r Failed
                 if (msg.what==0)
@@ -267,7 +267,8 @@ public class Calendar_Fragment  extends extendBaseFragment {
         super.onResume();
 
        // floating button show
-        getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
+        if (BizInfo.BizProperty.get_is_admin()!=true)
+            getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
         
         // update if return from add event fragment
         if (((extendLayouts) getActivity()).globalResult==1)
