@@ -325,8 +325,8 @@ public class Chat_Fragment extends extendBaseFragment {
                 if (msg.what == 3) {
 
                     //save
-                    ((extendLayouts) myClass.getActivity()).bi.fillDataChat(myClass.responseChats, myClass.activity);
-                    myClass.lastChatID = ((extendLayouts) myClass.getActivity()).bi.getLastChatId(myClass.cust_id);
+                    ((extendLayouts) myClass.activity).bi.fillDataChat(myClass.responseChats, myClass.activity);
+                    myClass.lastChatID = ((extendLayouts) myClass.activity).bi.getLastChatId(myClass.cust_id);
                 }
                 super.handleMessage(msg);
             }
