@@ -266,6 +266,8 @@ public class Coupons_Fragment extends extendBaseFragment {
     }// end fillList
     //==========================================================================
     private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
+        // Held per task so overlapping tasks keep their own results.
+        private ArrayList<PTCouponObject> responseNewsNew = null;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -290,16 +292,6 @@ public class Coupons_Fragment extends extendBaseFragment {
                     return null;
                 }
 
-                if (responseNewsNew != null && responseNewsNew.size()>0) {
-                    for (int i = 0; i < responseNewsNew.size(); i++) {
-                        responseNews.add(responseNewsNew.get(i));
-                    }
-                }
-
-                //get the newest ID
-                if (responseNews != null && responseNews.size() > 0){
-                    lastID = responseNews.get(0).getRecordId();
-                }
             }
 
             return null;
@@ -307,6 +299,16 @@ public class Coupons_Fragment extends extendBaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (responseNewsNew != null && responseNewsNew.size()>0) {
+                for (int i = 0; i < responseNewsNew.size(); i++) {
+                    responseNews.add(i, responseNewsNew.get(i));
+                }
+            }
+
+            //get the newest ID
+            if (responseNews != null && responseNews.size() > 0){
+                lastID = responseNews.get(0).getRecordId();
+            }
             adapterCoupons.notifyDataSetChanged();
             list.onRefreshComplete();
 
@@ -320,6 +322,8 @@ public class Coupons_Fragment extends extendBaseFragment {
     }
     //==========================================================================
     private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+        // Held per task so overlapping tasks keep their own results.
+        private ArrayList<PTCouponObject> responseNewsNew = null;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -340,19 +344,6 @@ public class Coupons_Fragment extends extendBaseFragment {
                     return null;
                 }
 
-                // Older coupons go at the end, after the current oldest.
-                if (responseNewsNew != null && responseNewsNew.size()>0) {
-                    for (int i = 0; i < responseNewsNew.size(); i++) {
-                        responseNews.add(responseNewsNew.get(i));
-                    }
-                }
-
-                //get the lowest  ID
-                if (responseNews != null && responseNews.size() > 0){
-                    // Moves the cursor to the new last element so the next load-more continues
-                    // past it.
-                    oldestID = responseNews.get(responseNews.size()-1).getRecordId();
-                }
             }
 
             return null;
@@ -360,6 +351,19 @@ public class Coupons_Fragment extends extendBaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Older coupons go at the end, after the current oldest.
+            if (responseNewsNew != null && responseNewsNew.size()>0) {
+                for (int i = 0; i < responseNewsNew.size(); i++) {
+                    responseNews.add(responseNewsNew.get(i));
+                }
+            }
+
+            //get the lowest  ID
+            if (responseNews != null && responseNews.size() > 0){
+                // Moves the cursor to the new last element so the next load-more continues
+                // past it.
+                oldestID = responseNews.get(responseNews.size()-1).getRecordId();
+            }
             adapterCoupons.notifyDataSetChanged();
             list.onLoadMoreComplete();
 
