@@ -525,7 +525,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 			    		// The 2000 ms delay lets the toast be seen before navigating back.
 			    		myClass.handler.postDelayed(new Runnable() {
 							 public void run() {		
-				    			 ((extendLayouts) myClass.getActivity()).globalGoBack(true);
+				    			 if (myClass.getActivity() != null) ((extendLayouts) myClass.getActivity()).globalGoBack(true);
 							 }                              
 			    		},2000);
 		    		}else{
@@ -535,7 +535,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 							 public void run() {		
 								 // Result code 1 is set only when a claim is removed.
 								 myClass.activity.setResult(1,null);
-				    			 ((extendLayouts) myClass.getActivity()).globalGoBack(true);		
+				    			 if (myClass.getActivity() != null) ((extendLayouts) myClass.getActivity()).globalGoBack(true);		
 							 }                              
 			    		},2000);
 		    		}
@@ -544,14 +544,14 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 		    		((extendLayouts) myClass.getActivity()).closePB();
 
 				}
-		    	if (msg.what==2){
+		    	if (msg.what==2 && myClass.getActivity() != null){
 		    		TextView cuponCodeNumber=(TextView) myClass.getActivity().findViewById(R.id.cuponCodeNumber);
 		    		TextView cuponCodeLabel=(TextView) myClass.getActivity().findViewById(R.id.cuponCodeLabel);
 		    		// redeemDate was set by the worker thread before it sent message 2.
 		    		cuponCodeNumber.setText(appHelpers.getDateFromTimestamp(Long.valueOf(myClass.redeemDate)));
 		    		cuponCodeLabel.setText(appHelpers.getSession("menu_label_269", myClass.activity));
 		    	}
-		    	if (msg.what==3){
+		    	if (msg.what==3 && myClass.getActivity() != null){
 		    		TextView cuponCodeNumber=(TextView) myClass.getActivity().findViewById(R.id.cuponCodeNumber);
 		    		TextView cuponCodeLabel=(TextView) myClass.getActivity().findViewById(R.id.cuponCodeLabel);
 		    		cuponCodeNumber.setText(myClass.redeemCode);
