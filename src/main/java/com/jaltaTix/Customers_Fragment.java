@@ -59,7 +59,10 @@ public class Customers_Fragment extends extendBaseFragment {
             if (myClass != null) {
                 if (msg.what == 0) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
-                    ((extendLayouts) myClass.getActivity()).globalGoBack(true);
+                    extendLayouts act = (extendLayouts) myClass.getActivity();
+                    if (act != null) {
+                        act.globalGoBack(true);
+                    }
                 }
 
                 if (msg.what == 1) {
@@ -69,14 +72,19 @@ public class Customers_Fragment extends extendBaseFragment {
 
                 if (msg.what == 2) {
 
-                    // A failure while storing or building the list is only printed, so the screen
-                    // stays as it was.
+                    // A failure while storing or building the list is printed, the progress
+                    // indicator is closed and an error message is shown.
                     try {
                         ((extendLayouts) myClass.getActivity()).bi.fillDataCustomers(myClass.responseLevel, myClass.activity);
                         myClass.fillList();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        extendLayouts act = (extendLayouts) myClass.getActivity();
+                        if (act != null) {
+                            act.closePB();
+                            appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_85", myClass.activity), "error");
+                        }
                     }
 
                 }
