@@ -169,6 +169,7 @@ public class Layout4 extends extendLayouts {
 		// Content shrinks to 80% and slides right while the menu fades fully in, all in one set.
 		AnimatorSet scaleDown_activity = buildScaleDownAnimation(themeBackground, mScaleValue, mScaleValue, pivotX);
 		AnimatorSet alpha_menu = buildMenuAnimation(scrollViewMenu, 1.0f);
+		scaleDown_activity.addListener(animationListener);
 		scaleDown_activity.playTogether(alpha_menu);
 		scaleDown_activity.start();
 
@@ -184,6 +185,7 @@ public class Layout4 extends extendLayouts {
 		// Scale 1 and translation 0 put the content back exactly where it was before opening.
 		AnimatorSet scaleDown_activity = buildScaleDownAnimation(themeBackground, 1.0f, 1.0f, 0.0f);
 		AnimatorSet alpha_menu = buildMenuAnimation(scrollViewMenu, 0.0f);
+		scaleDown_activity.addListener(animationListener);
 		scaleDown_activity.playTogether(alpha_menu);
 		scaleDown_activity.start();
 
