@@ -206,8 +206,10 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
                     // The progress dialog is closed before leaving, so it does not outlive this
                     // screen.
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
+                    if (myClass.getActivity() != null) {
 					((extendLayouts)myClass.getActivity()).closePB();
                     ((extendLayouts)myClass.getActivity()).globalGoBack(true);
+                    }
                 }
 
                 if (msg.what == 1) {
