@@ -195,7 +195,7 @@ public class Loyalty_Info_Fragment extends extendBaseFragment {
         seperetLine.setBackgroundColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 
         // Only valid_to decides whether the date range shows. An empty or unparsable valid_from
-        // throws ParseException, which is caught and leaves the layout's default text in place,
+        // throws ParseException, which is caught and leaves only the end date shown,
         // while the colors below still apply.
         if (responseLoyalty.getValid_to().equals("")) {
             hours.setVisibility(View.GONE);
@@ -210,8 +210,9 @@ public class Loyalty_Info_Fragment extends extendBaseFragment {
                 localFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             }
             try {
-                Date dFrom = serverFormat.parse(responseLoyalty.getValid_from());
                 Date dTo = serverFormat.parse(responseLoyalty.getValid_to());
+                hours.setText(localFormat.format(dTo));
+                Date dFrom = serverFormat.parse(responseLoyalty.getValid_from());
 
                 hours.setText(String.format("%s - %s", localFormat.format(dFrom), localFormat.format(dTo)));
             } catch (ParseException e) {
@@ -243,12 +244,13 @@ public class Loyalty_Info_Fragment extends extendBaseFragment {
         imageLoader.DisplayImage(appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), responseLoyalty.getImage().trim()), responseLoyalty.getImage().trim()), activity, imageFile, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188, true);
 
         // The wrapper width is 0 until layout, so the stamps are built in the first pre-draw pass,
-        // when getWidth() is known. widthSoFar is a field and is not reset here, so this relies on
-        // the listener running only once.
+        // when getWidth() is known. widthSoFar is a field, so it is reset at the start of each
+        // pass.
         stampsWrapper.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
 
+                widthSoFar = 0;
                 LinearLayout llAlso = new LinearLayout(activity);
                 llAlso.setGravity(Gravity.CENTER_HORIZONTAL);
                 llAlso.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
