@@ -126,7 +126,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
     }
     public void fillViewPager(){
         // The response must map "discounted" and "featured" to lists of PTBizLevelData. A missing
-        // key gives null, so size() throws, and the handler only prints the error.
+        // key gives null, so size() throws, and the handler reports the error.
         responseDiscountedLevel = (ArrayList<PTBizLevelData>) returnData.get("discounted");
         responseFeaturedLevel = (ArrayList<PTBizLevelData>) returnData.get("featured");
 
@@ -264,7 +264,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
             MobileShop_Fragment myClass = myClassWeakReference.get();
 
             if (myClass != null) {
-                if(msg.what == 0){
+                if(msg.what == 0 && myClass.getActivity() != null){
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),myClass.apiError,"error");
                     ((extendLayouts) myClass.getActivity()).closePB();
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
@@ -272,10 +272,14 @@ public class MobileShop_Fragment extends extendBaseFragment {
                 if(msg.what == 2){
                     try {
                         // A failure while filling the sliders, such as a response with a missing
-                        // list, is printed instead of thrown.
+                        // list, is printed and shown to the user instead of thrown.
                         myClass.fillViewPager();
                     }catch(Exception e){
                         e.printStackTrace();
+                        if(myClass.getActivity() != null){
+                            appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),appHelpers.getSession("menu_label_85",myClass.activity),"error");
+                            ((extendLayouts) myClass.getActivity()).closePB();
+                        }
                     }
                 }
                 super.handleMessage(msg);
