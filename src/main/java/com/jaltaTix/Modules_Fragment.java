@@ -90,7 +90,7 @@ public class Modules_Fragment extends extendBaseFragment {
 			// animates for 80 ms.
 			animationAdapter.getViewAnimator().setAnimationDurationMillis(80);
 		}
-		MenulistView.setAdapter(adapter);
+		MenulistView.setAdapter(animationAdapter);
 
 
 		MenulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
