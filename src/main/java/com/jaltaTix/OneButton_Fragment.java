@@ -171,8 +171,8 @@ public class OneButton_Fragment extends extendBaseFragment {
 				s.setFillEnabled(true);
 				s.addAnimation(scale);
 				v.startAnimation(s);
-				} else if(event.getAction()==(MotionEvent.ACTION_UP)){
-					// On release, a 1 to 1 scale over 100 ms replaces the held shrink and returns
+				} else if(event.getAction()==(MotionEvent.ACTION_UP) || event.getAction()==(MotionEvent.ACTION_CANCEL)){
+					// On release or cancel, a 1 to 1 scale over 100 ms replaces the held shrink and returns
 					// the view to full size.
 					ScaleAnimation scale = new ScaleAnimation(1, 1, 1, 1, Animation.RELATIVE_TO_SELF , 0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
 					scale.setDuration(100);
