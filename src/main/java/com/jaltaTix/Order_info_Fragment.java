@@ -112,7 +112,9 @@ public class Order_info_Fragment extends extendBaseFragment {
                 df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 tf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             }
-            txtDate.setText(String.format("%s %s", df.format(mDate), tf.format(mDate)));
+            if (mDate != null) {
+                txtDate.setText(String.format("%s %s", df.format(mDate), tf.format(mDate)));
+            }
         }
 
         //set id label 3
@@ -364,6 +366,7 @@ public class Order_info_Fragment extends extendBaseFragment {
     public void onResume() {
         super.onResume();
         hideTopMenuButtons();
+        hideAppBar();
     }
 
     /**
