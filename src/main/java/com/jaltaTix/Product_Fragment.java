@@ -132,6 +132,7 @@ public class Product_Fragment extends extendBaseFragment {
     private void fillProduct() {
         product = null;
         variations.clear();
+        selected.clear();
         for (PTBizLevelData row : responseLevel) {
             if (row.getLd_type().equals("product") && product == null) {
                 product = row;
