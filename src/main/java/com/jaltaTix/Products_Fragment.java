@@ -58,7 +58,7 @@ public class Products_Fragment extends extendBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Products_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.isAdded()) {
                 // what 0 means the load failed: the error in apiError is shown as a toast, the
                 // progress bar closes, and navigation goes back. what 1 means the data is ready to
                 // display.
