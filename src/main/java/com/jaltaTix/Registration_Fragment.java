@@ -165,6 +165,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             BizRegistrationFieldsData bizReg = fieldsList.get(i);
             add_formField(bizReg);
         }
+        customerRow.close();
 
         ((extendLayouts) getActivity()).closePB();
     }
@@ -449,7 +450,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     // The field shows as verified only when the row's phone equals the session
                     // number. An empty session value or a null column shows it as unverified.
                     if (!appHelpers.getSession("tempPhoneNumber", getActivity()).equals("")) {
-                        if (customerRow.getString(customerRow.getColumnIndex(holder.f_db_name)) != null) {
+                        if (customerState.equals("update") && customerRow.getString(customerRow.getColumnIndex(holder.f_db_name)) != null) {
                             if (customerRow.getString(customerRow.getColumnIndex(holder.f_db_name)).equals(appHelpers.getSession("tempPhoneNumber", getActivity())))
                                 setValidLine(true);
                             else
@@ -650,6 +651,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         spCountry.setAdapter(adapter);
         spCountry.getBackground().setColorFilter(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()), PorterDuff.Mode.SRC_ATOP);
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsCountryID));
+        if (dt != null) {
+            dt.close();
+        }
         spCountry.setSelection(spinnerPosition);
 
         spCountry.setOnTouchListener(new View.OnTouchListener() {
@@ -743,6 +747,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         spState.setAdapter(adapter);
         spState.getBackground().setColorFilter(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()), PorterDuff.Mode.SRC_ATOP);
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsStateID));
+        if (dt != null) {
+            dt.close();
+        }
         spState.setSelection(spinnerPosition);
 
         spState.setOnTouchListener(new View.OnTouchListener() {
@@ -926,6 +933,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                         if (e.getMessage() != null) {
                             Log.e("error",e.getMessage());
                         }
+                        apiError = appHelpers.getSession("menu_label_85", activity);
                     }
                     if (apiError.equals("ok")) {
                         handler.sendEmptyMessage(16);
@@ -1049,10 +1057,10 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             case GALLERY_KITKAT_INTENT_CALLED:
                 if (resultCode == Activity.RESULT_OK) {
                     selectedImageUri = data.getData();
-                    final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                    final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // OPEN_DOCUMENT results allow the grant to be kept across restarts. It is
-                    // requested with both read and write flags.
+                    // requested with the read and write flags the result actually granted.
                     getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, takeFlags);
                 }
                 break;
