@@ -283,6 +283,10 @@ public class Social_Info_Fragment extends extendBaseFragment {
     public void onResume() {
         super.onResume();
         hideTopMenuButtons();
+        hideAppBar();
+        if (webView != null) {
+            webView.onResume();
+        }
     }
 
     @Override
