@@ -37,6 +37,7 @@ public class TabBarButtons1 extends extendTabBarFragment {
                 if (currNavObj.getIndex().equals("1")) {
                     if (currNavObj.getModId().equals(String.valueOf(firstMode))) {
                         firstMode = i;
+                        break;
                     }
                 }
             }
