@@ -28,6 +28,7 @@ public class TabBarButtons2 extends extendTabBarFragment {
         if (firstMode != 0) {
             ArrayList<BizNavigationObject> tabbarList = BizInfo.BizProperty.getNavigationItemsArray();
             int numberOfActions = tabbarList.size();
+            String firstModId = String.valueOf(firstMode);
 
             // Replaces the module id with the position of the index-"1" item whose mod id matches.
             // Without a match, the module id itself is passed on.
@@ -35,7 +36,7 @@ public class TabBarButtons2 extends extendTabBarFragment {
                 BizNavigationObject currNavObj = tabbarList.get(i);
 
                 if (currNavObj.getIndex().equals("1")) {
-                    if (currNavObj.getModId().equals(String.valueOf(firstMode))) {
+                    if (currNavObj.getModId().equals(firstModId)) {
                         firstMode = i;
                     }
                 }
