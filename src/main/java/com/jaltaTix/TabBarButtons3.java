@@ -30,12 +30,13 @@ public class TabBarButtons3 extends extendTabBarFragment {
 		if(firstMode != 0){
 			ArrayList<BizNavigationObject> tabbarList = BizInfo.BizProperty.getNavigationItemsArray();
 			int numberOfActions = tabbarList.size();
+			String firstModId = String.valueOf(firstMode);
 			// Only items whose index is "1" are checked, and the loop keeps going, so the last
 			// match sets the position. If nothing matches, the module id itself stays in
 			// firstMode.
 			for (int i = 0; i < numberOfActions; i++) {
 				BizNavigationObject currNavObj = tabbarList.get(i);
-				if(currNavObj.getIndex().equals("1") && currNavObj.getModId().equals(String.valueOf(firstMode))){
+				if(currNavObj.getIndex().equals("1") && currNavObj.getModId().equals(firstModId)){
 					firstMode = i;
 				}
 			}
