@@ -113,7 +113,7 @@ public abstract class extendBaseFragment extends Fragment {
     public int workingOnLocal;
     public Activity activity;
     AlertDialog d;
-    String customerID,custName;
+    String customerID,custName = "";
     public String valCode;
     public String responseUserCode;
     View credentials;
@@ -450,6 +450,7 @@ public abstract class extendBaseFragment extends Fragment {
         if (BizInfo.BizProperty.get_is_admin()) {
             Cursor dt = db.dbGetRows(String.format("SELECT * FROM tbl_Biz_Admin where ba_biz_id=%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()));
             adminCode = dt.getString(dt.getColumnIndex("ba_code"));
+            dt.close();
             tbCode.setText(adminCode);
         }
         d = new AlertDialog.Builder(activity).setPositiveButton(appHelpers.getSession("menu_label_8", activity), null).setNegativeButton(appHelpers.getSession("menu_label_9", activity), null).create();
@@ -471,8 +472,8 @@ public abstract class extendBaseFragment extends Fragment {
                 } else {
                     appHelpers.closeKeyboard(activity.getSystemService(Context.INPUT_METHOD_SERVICE), v.getWindowToken());
                     // The network call runs off the main thread, and its result is handed back
-                    // through localHandler. If it throws, no message is sent and the dialog stays
-                    // open with no feedback.
+                    // through localHandler. If it throws, an empty response is handed back, so
+                    // afterCode shows the error toast and the dialog stays open.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -481,6 +482,8 @@ public abstract class extendBaseFragment extends Fragment {
                                 localHandler.sendEmptyMessage(1);
                             } catch (final Exception e) {
                                 e.printStackTrace();
+                                responseUserCode = "";
+                                localHandler.sendEmptyMessage(1);
                             }
                         }
                     }).start();
@@ -804,7 +807,7 @@ public abstract class extendBaseFragment extends Fragment {
 
                     } while (managedCursor.moveToNext());
 
-                    // The cursor is closed only when moveToFirst succeeded.
+                    // In this branch the cursor is closed only when moveToFirst succeeded.
                     managedCursor.close();
                 }
                 Calendar cal = Calendar.getInstance();
@@ -830,6 +833,8 @@ public abstract class extendBaseFragment extends Fragment {
                     // is attached to it with 15 as the lead value.
                     appHelpers.setReminder(cr, eventID, 15);
                 }
+            } else if (managedCursor != null) {
+                managedCursor.close();
             }
             ((extendLayouts) getActivity()).globalResult = 1;
             // globalResult is 1 in every path that finishes here. The screen is left unless it is
@@ -868,7 +873,7 @@ public abstract class extendBaseFragment extends Fragment {
             custName = appHelpers.getSession("menu_label_233", activity);
         else {
             // With no matching row, custName keeps its previous value. On first use that value is
-            // null, which String.format prints as "null".
+            // empty.
             Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), userData.deviceID));
             if (customerRow.getCount() > 0) {
                 custName = customerRow.getString(customerRow.getColumnIndex("cust_first_name"));
@@ -884,6 +889,7 @@ public abstract class extendBaseFragment extends Fragment {
                     }
                 }
             }
+            customerRow.close();
         }
         // In admin mode the business short name replaces any guest or customer name, and the
         // avatar is hidden.
@@ -1313,11 +1319,13 @@ public abstract class extendBaseFragment extends Fragment {
             // Returning true below means the WebView never navigates by itself. Hosts matching the
             // app domain load in this view, hosts containing "youtube" open externally, and all
             // other links are ignored.
-            if (Uri.parse(url).getHost().toLowerCase().contains(getString(R.string.talnonor_domain))) {
+            String host = Uri.parse(url).getHost();
+            if (host == null) host = "";
+            if (host.toLowerCase().contains(getString(R.string.talnonor_domain))) {
                 try {
                     view.loadUrl(url);
                 }catch (Exception e){e.printStackTrace();}
-            } else if (Uri.parse(url).getHost().toLowerCase().contains("youtube")) {
+            } else if (host.toLowerCase().contains("youtube")) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 activity.startActivity(intent);
             }
