@@ -679,7 +679,9 @@ public abstract class extendLayouts extends AppCompatActivity {
 
         // get customer from DB.
         c = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), cust_id));
-        if (c.getCount() == 0) return false;
+        int count = c.getCount();
+        c.close();
+        if (count == 0) return false;
         return true;
 
     }
@@ -716,7 +718,7 @@ public abstract class extendLayouts extends AppCompatActivity {
             bundle.putString("ms_view_type", BizInfo.BizProperty.get_biz_mainmenu_view_type());
             bundle.putString("fromMenu", "0");
             // remove all Fragments from back stack.
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             changeFragment(bundle, true);
         }
     }
@@ -1112,7 +1114,10 @@ public abstract class extendLayouts extends AppCompatActivity {
         db = new dbUtils(this);
         Cursor dt = db.dbGetRows(String.format("SELECT * FROM tbl_coupons where cou_biz_id=%s order by cou_enddate %s", bizID, orderByDir));
 
-        if (dt.getCount() == 0) return BizInfo.BizProperty.savedCouponObects;
+        if (dt.getCount() == 0) {
+            dt.close();
+            return BizInfo.BizProperty.savedCouponObects;
+        }
 
         for (dt.moveToFirst(); !(dt.isAfterLast()); dt.moveToNext()) {
             oneCoupone = new PTCouponObject();
@@ -1138,6 +1143,7 @@ public abstract class extendLayouts extends AppCompatActivity {
                 oneCoupone.setRedeem_code(dt.getString(dt.getColumnIndex("redeem_code")));
                 BizInfo.BizProperty.savedCouponObects.add(oneCoupone);
         }
+        dt.close();
 
         return BizInfo.BizProperty.savedCouponObects;
 
