@@ -134,6 +134,7 @@ public class AdminPreview extends FragmentActivity{
             }).start();
          } else {
         	 appHelpers.mess(this, (ViewGroup)findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_15", AdminPreview.this),"error");
+        	 showLoginFragment();
          }
 	}
 	
@@ -240,6 +241,7 @@ public class AdminPreview extends FragmentActivity{
 	        	
 	        	if (msg.what == SERVER_ERROR) {
 	        		appHelpers.mess(myClass, (ViewGroup)myClass.findViewById(R.id.custom_toast_layout_id), myClass.apiError,"error");
+	        		myClass.showLoginFragment();
 	        	}else if(msg.what == SERVER_GOOD_RESPONSE){
 	        		myClass.didLogin();
 	        	}else if(msg.what == SERVER_FORGOT_GOOD_RESPONSE){
