@@ -645,7 +645,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                     String biz_num_mod = redirectResponse.get(0).get("biz_num_mod").toString();
                     String biz_mod_mod_name = "";
                     String ms_view_type = redirectResponse.get(0).get("ms_view_type").toString();
-                    String biz_layout = redirectResponse.get(0).get("biz_layout").toString();
+                    String biz_layout = redirectResponse.get(0).get("biz_layout") != null ? redirectResponse.get(0).get("biz_layout").toString() : null;
 
                     if (biz_layout == null) {
                         biz_layout = "1";
@@ -1006,7 +1006,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 
                 Calendar today = Calendar.getInstance();
                 Calendar thatDay = Calendar.getInstance();
-                thatDay.setTime(mDate);
+                if (mDate != null)
+                    thatDay.setTime(mDate);
 
                 String dtData = appHelpers.getSession("menu_label_122", Main.this);
                 timeLeft.setTextColor(getResources().getColor(R.color.red));
@@ -1231,6 +1232,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                                     // fillCuponsItems just hide the spinner.
                                     PTCouponObject oneCoupons = new PTCouponObject();
                                     oneCoupons.setRecordId("error");
+                                    responseCouponsNew = new ArrayList<>();
                                     responseCouponsNew.add(oneCoupons);
                                 }
 
@@ -1321,6 +1323,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
         showLoading();
         if (!appHelpers.isOnline(Main.this)) {
             appHelpers.mess(Main.this, (ViewGroup) Main.this.findViewById(R.id.custom_toast_layout_id), appHelpers.getSession("menu_label_15", Main.this), "error");
+            hideLoading();
         } else {
 
             LinearLayout cupon_menu = (LinearLayout) this.findViewById(R.id.cupons_selector);
@@ -1383,6 +1386,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 
         }
 
+        dt.close();
         return couponsList;
 
 
@@ -1738,6 +1742,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                         unit = "mile";
                         distanceFactor = 1.6;
                     }
+                    dt.close();
                     // Runs on a worker thread. Results arrive as message 17 and are drawn in
                     // nearmeGetMarkersDO.
                     responseNearMe = appApi.get_near_me(category, distance, unit, Main.this);
@@ -2161,7 +2166,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 Uri uri = Uri.parse(url);
                 // Links whose host contains the site's domain stay inside the WebView. Every other
                 // link opens in an outside app.
-                if (uri.getHost().toLowerCase().contains(getString(R.string.talnonor_domain))) {
+                if (uri.getHost() != null && uri.getHost().toLowerCase().contains(getString(R.string.talnonor_domain))) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -2193,6 +2198,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
         if (dbCountryID.equals("1") && dt.getString(dt.getColumnIndex("USR_STATE_ID")) != null && !dt.getString(dt.getColumnIndex("USR_STATE_ID")).equals("")) {
             dbStateID = dt.getString(dt.getColumnIndex("USR_STATE_ID"));
         }
+        dt.close();
 
         TextView labelCountry = (TextView) findViewById(R.id.labelCountry);
         labelCountry.setText(appHelpers.getSession("menu_label_12", this));
@@ -2214,6 +2220,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 countryObj1.put("country_name", dt.getString(dt.getColumnIndex("country_name")));
                 countryResult.put(countryObj1);
             } while (dt.moveToNext());
+            dt.close();
 
         } catch (Exception ex) {
             Log.e("error", ex.getMessage());
@@ -2289,6 +2296,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 StateObj1.put("state_name", dt.getString(dt.getColumnIndex("state_name")));
                 stateResult.put(StateObj1);
             } while (dt.moveToNext());
+            dt.close();
 
         } catch (Exception ex) {
             Log.e("error", ex.getMessage());
@@ -2351,6 +2359,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 languageObj1.put("LNG_NAME", dt.getString(dt.getColumnIndex("LNG_NAME")));
                 languageResult.put(languageObj1);
             } while (dt.moveToNext());
+            dt.close();
 
         } catch (Exception ex) {
             Log.e("error", ex.getMessage());
@@ -2482,6 +2491,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 
                                     LangCode = dt.getString(dt.getColumnIndex("LNG_PREFIX"));
                                     appDir = dt.getString(dt.getColumnIndex("LNG_DIRECT"));
+                                    dt.close();
                                     appHelpers.setLang(LangCode, Main.this);
                                     // appDir is written twice. The later, lowercased write is the
                                     // value that stays in the session.
@@ -2754,6 +2764,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                 } else {
                     oneBiz.put("biz_mod_mod_name", "");
                 }
+                dtModules.close();
 
                 // The view type comes from the level 1 row of the first module. Without that row,
                 // a first module "0" falls back to the main menu view type, and anything else gets
@@ -2771,12 +2782,14 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                         oneBiz.put("ms_view_type", "");
                     }
                 }
+                dtModules.close();
 
 
                 responseCategory.add(oneBiz);
 
             } while (dt.moveToNext());
         }
+        dt.close();
 
     }
 
@@ -2814,7 +2827,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
                                     resf = appApi.unset_favorites(bizID, Main.this);
 
                                 } catch (JSONException e) {
-                                    apiError = e.getMessage();
+                                    resf = e.getMessage();
                                 }
 
                                 if (resf.equals("ok")) {
@@ -2963,6 +2976,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
 
         if (workingOnScreen.equals("create_app_3")) {
         }
