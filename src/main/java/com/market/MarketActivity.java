@@ -513,12 +513,12 @@ public abstract class MarketActivity extends FragmentActivity {
 								bi.saveFavorite(MarketActivity.this, true);
 							}
 
-							// A JSON failure leaves resf as "", so the error branch below runs.
+							// A JSON failure puts its message in resf, so the error branch below runs.
 							try {
 								resf = appApi.set_favorites(biz_id, MarketActivity.this);
 							} catch (JSONException e) {
 								installing = false;
-								apiError = e.getMessage();
+								resf = e.getMessage();
 							}
 							// Cleared before the message is posted, so back works again once the
 							// result is shown.
@@ -588,8 +588,8 @@ public abstract class MarketActivity extends FragmentActivity {
 	        b.putString("layout", "featured");
 	        x.putExtras(b);
 	        x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	        x.setAction(Intent.ACTION_MAIN);
 
 	        startActivity(x);
@@ -606,8 +606,8 @@ public abstract class MarketActivity extends FragmentActivity {
 	        b.putString("layout", "cupons");
 	        x.putExtras(b);
 	        x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	        x.setAction(Intent.ACTION_MAIN);
 
 	        startActivity(x);
@@ -623,8 +623,8 @@ public abstract class MarketActivity extends FragmentActivity {
 	        b.putString("layout", "nearme");
 	        x.putExtras(b);
 	        x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	        x.setAction(Intent.ACTION_MAIN);
 
 	        startActivity(x);
@@ -640,8 +640,8 @@ public abstract class MarketActivity extends FragmentActivity {
 	        b.putString("layout", "feed");
 	        x.putExtras(b);
 	        x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	        x.setAction(Intent.ACTION_MAIN);
 
 	        startActivity(x);
