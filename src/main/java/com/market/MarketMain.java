@@ -108,6 +108,7 @@ public class MarketMain extends MarketActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
     }
 }
