@@ -98,7 +98,7 @@ public class ChatAdapter extends BaseAdapter {
                     // The placeholder is added only while more messages exist than the limit:
                     // total 55 with limit 40 adds it, limit 60 does not.
                     if (userData.totalChatMessages > userData.limitChatMessages) {
-                        levelsList.add(mess_oneelement);
+                        levelsList.add(0, mess_oneelement);
                     }
                     notifyDataSetChanged();
                 }
