@@ -103,17 +103,20 @@ public class CouponsAdapter extends BaseAdapter {
         // apart.
         final String fileName = String.format("cup_%s_%s", themeName, imgURL.substring(imgURL.lastIndexOf('/') + 1, imgURL.length()));
 
-        // A cached file is decoded on the UI thread; if decoding throws, the view keeps whatever
-        // bitmap it already shows.
+        holder.cuponImage.setTag(fileName);
+        // A cached file is decoded on the UI thread; if decoding throws, the view's image is
+        // cleared.
         if (imageLoader.fileExist(fileName, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()))) {
 
             try {
                 holder.cuponImage.setImageBitmap(imageLoader.getBitmapFromFolder(fileName, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188));
             } catch (Exception e) {
+                holder.cuponImage.setImageBitmap(null);
             }
         } else {
             // Final copy so the inner runnables can reach the holder.
             final ViewHolder holder1 = holder;
+            holder1.cuponImage.setImageBitmap(null);
             // Fetching runs off the UI thread; the result is masked and set back on the UI thread,
             // where views must be touched.
             new Thread(new Runnable() {
@@ -121,7 +124,10 @@ public class CouponsAdapter extends BaseAdapter {
                     final Bitmap original = imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), newsList.get(position).getCouponImageName().trim()), newsList.get(position).getCouponImageName().trim()), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            holder1.cuponImage.setImageBitmap(appHelpers.draw(original, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), fileName, R.drawable.coupon_mask_full, activity));
+                            final Bitmap masked = appHelpers.draw(original, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), fileName, R.drawable.coupon_mask_full, activity);
+                            if (fileName.equals(holder1.cuponImage.getTag())) {
+                                holder1.cuponImage.setImageBitmap(masked);
+                            }
                         }
                     });
                 }
