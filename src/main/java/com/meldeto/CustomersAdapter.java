@@ -160,6 +160,8 @@ public class CustomersAdapter extends BaseAdapter
 	    			addNewMess = String.format(" (%s)", count_mess);
 	    			holder.txtName.setTypeface(null, Typeface.BOLD);
 	    		}
+	    		else
+	    			holder.txtName.setTypeface(null, Typeface.NORMAL);
 	    		
 	    		elementHeader = levelsList.get(pos).get("cust_first_name").toString().trim();
 	    		elementHeader = elementHeader.replaceAll("\\\\'", "'");
@@ -214,6 +216,8 @@ public class CustomersAdapter extends BaseAdapter
 
 		    		holder.txtTime.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 	    		}
+	    		else
+	    			holder.txtTime.setText("");
 	    	
 	    	if(holder.txtEmail != null)
 	    	{
