@@ -35,7 +35,7 @@ public class ListAdapter extends BaseAdapter {
     // other value, including the default "0", takes the generic path.
     public String modID = "0";
     public myImageLoader imageLoader;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ListAdapter(Activity pActivity, ArrayList<PTBizLevelData> pLevelsList, int pLayoutID) {
 
