@@ -172,9 +172,9 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<ListRecyclerAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     longListener.onItemLongClick(item);
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // fires when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not
+                    // fire when the finger lifts.
+                    return true;
                 }
             });
         }
