@@ -102,6 +102,9 @@ public class LoyaltyAdapter extends BaseAdapter {
                 break;
         }
 
+        if (!"gift".equals(cardssList.get(position).getProgram_type()))
+            holder.presentIcon.setVisibility(View.GONE);
+
         holder.cardType.setText(cardTypeText);
         // Shows progress as stamps out of stamp_number followed by a session label, for example
         // "3/10 " plus the label.
@@ -123,6 +126,7 @@ public class LoyaltyAdapter extends BaseAdapter {
         // "t" and ".../bizImages/a.png" give "card_t_a.png", so each theme gets its own masked
         // copy.
         final String fileName = String.format("card_%s_%s", themeName, imgURL.substring(imgURL.lastIndexOf('/') + 1, imgURL.length()));
+        holder.cardImage.setTag(fileName);
 
         // When that key is already present, the bitmap is decoded at 300x188 on the UI thread. Any
         // exception is swallowed and the view keeps its previous image.
@@ -133,6 +137,7 @@ public class LoyaltyAdapter extends BaseAdapter {
             }
         } else {
             final ViewHolder cardHolder = holder;
+            cardHolder.cardImage.setImageDrawable(null);
 
             // Otherwise a background thread fetches the image, waits 500 ms, and applies it on the
             // UI thread.
@@ -153,8 +158,11 @@ public class LoyaltyAdapter extends BaseAdapter {
                             // A null bitmap leaves the view untouched. draw receives the same
                             // folder and fileName that fileExist checks, and applies
                             // loyalty_mask_full.
-                            if (original != null)
-                                cardHolder.cardImage.setImageBitmap(appHelpers.draw(original, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), fileName, R.drawable.loyalty_mask_full, activity));
+                            if (original != null) {
+                                Bitmap masked = appHelpers.draw(original, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), fileName, R.drawable.loyalty_mask_full, activity);
+                                if (fileName.equals(cardHolder.cardImage.getTag()))
+                                    cardHolder.cardImage.setImageBitmap(masked);
+                            }
                         }
                     });
                 }
