@@ -38,7 +38,7 @@ public class MobileShopMainAdapter extends BaseAdapter {
     public myImageLoader imageLoader;
     public boolean activitySwitchFlag = false;
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<PTBizLevelData> productList = new ArrayList<>();
     /**
      * Layout inflated for every cell. It must contain card_view, dealImage, dealTitle, dealPrice
@@ -141,9 +141,9 @@ public class MobileShopMainAdapter extends BaseAdapter {
             // "<label> 12.50 USD".
             holder.dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f %s", addToString, Float.parseFloat(productList.get(position).getLd_price()), productList.get(position).getLd_currency()));
 
-            // Prices are compared as raw strings, not numbers, so "10" and "10.00" count as a
-            // sale.
-            if (productList.get(position).getLd_price().equals(productList.get(position).getLd_old_price())) {
+            // Prices are compared as numbers, not raw strings, so "10" and "10.00" do not count
+            // as a sale.
+            if (Float.compare(Float.parseFloat(productList.get(position).getLd_price()), Float.parseFloat(productList.get(position).getLd_old_price())) == 0) {
                 // Recycled cells may arrive with the sale views shown, so each branch sets
                 // visibility both ways.
                 holder.dealOldPrice.setVisibility(View.GONE);
