@@ -36,7 +36,7 @@ public class NewsAdapter extends BaseAdapter {
 	private Activity activity;
 	public static final String APP_ID = "YOUR_APP_ID";
 	public myImageLoader imageLoader;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public boolean activitySwitchFlag = false, isScrolling;
 	private String apiError;
 	private Button clickedTapButton = null;
