@@ -33,7 +33,7 @@ public class PushAdapter extends BaseAdapter {
 	View vi;
 	ArrayList<PTNotificationObject> levelsList = new ArrayList<PTNotificationObject>();
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public myImageLoader imageLoader;
 	public boolean activitySwitchFlag = false, isScrolling;
 	private int layoutID;
@@ -121,10 +121,14 @@ public class PushAdapter extends BaseAdapter {
 				tf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 			}
 
-			String datePart = df.format(mDate);
-			String timePart = tf.format(mDate);
+			if (mDate != null) {
+				String datePart = df.format(mDate);
+				String timePart = tf.format(mDate);
 
-			holder.txtTime.setText(String.format("%s %s", datePart, timePart));
+				holder.txtTime.setText(String.format("%s %s", datePart, timePart));
+			} else {
+				holder.txtTime.setText(elementDescription);
+			}
 			holder.txtTime.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 		}
 
