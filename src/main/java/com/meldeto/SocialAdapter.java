@@ -61,8 +61,8 @@ public class SocialAdapter extends BaseAdapter{
     public String network;
     private String apiError="";
     private int lastIndex=0;
-    // Each like or retweet tap sets lastIndex and lastView, and the async callbacks read them
-    // later. All rows share this one pair.
+    // Each like or retweet tap sets lastIndex and lastView; a Facebook like reads lastView when it
+    // starts. All rows share this one pair.
     private View lastView;
     private final mainHandler handler = new mainHandler(this);
 	public boolean isScrolling;
@@ -83,45 +83,41 @@ public class SocialAdapter extends BaseAdapter{
             final SocialAdapter myClass = myClassWeakReference.get();
             if (myClass!=null) {
                 // Message codes: 0 shows apiError as an error toast, 1 toggles the like on the row
-                // at lastIndex, and 2 records a retweet on it. All of them act on lastIndex and
-                // lastView, so they update the row whose icon was tapped most recently.
+                // given in arg1, and 2 records a retweet on the row given in arg1.
                 if (msg.what == 0) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                 }
                 if (msg.what == 1) {
-                    // If the count is missing or not a number, or lastView is not a TextView, the
+                    // If the count is missing or not a number, the
                     // empty catch is reached and the row is left unchanged.
                     try {
-                        TextView fbLikes = (TextView) myClass.lastView;
-                        int likesCount = Integer.valueOf(myClass.postList.get(myClass.lastIndex).get("likesCount"));
-                        if (Boolean.valueOf(myClass.postList.get(myClass.lastIndex).get("selfLike").equals("yes"))) {
-                            fbLikes.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
-                            myClass.postList.get(myClass.lastIndex).put("selfLike", "no");
+                        int index = msg.arg1;
+                        int likesCount = Integer.valueOf(myClass.postList.get(index).get("likesCount"));
+                        if (Boolean.valueOf(myClass.postList.get(index).get("selfLike").equals("yes"))) {
+                            myClass.postList.get(index).put("selfLike", "no");
                             // Unliking never drives the count below zero.
                             if (likesCount> 0) {
                                 likesCount--;
                             }
 
                         } else {
-                            fbLikes.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
-                            myClass.postList.get(myClass.lastIndex).put("selfLike", "yes");
+                            myClass.postList.get(index).put("selfLike", "yes");
                             likesCount++;
                         }
-                        fbLikes.setText(String.format("%s Likes", likesCount));
-                        myClass.postList.get(myClass.lastIndex).put("likesCount", String.valueOf(likesCount));
+                        myClass.postList.get(index).put("likesCount", String.valueOf(likesCount));
+                        myClass.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
                 }
                 if (msg.what == 2) {
                     try {
-                        TextView tweetLikes = (TextView) myClass.lastView;
-                        int tweetCount = Integer.valueOf(myClass.postList.get(myClass.lastIndex).get("tweetCount"));
-                        if (myClass.postList.get(myClass.lastIndex).get("selfTweet").equals("no")) {
-                            myClass.postList.get(myClass.lastIndex).put("selfTweet", "yes");
+                        int index = msg.arg1;
+                        int tweetCount = Integer.valueOf(myClass.postList.get(index).get("tweetCount"));
+                        if (myClass.postList.get(index).get("selfTweet").equals("no")) {
+                            myClass.postList.get(index).put("selfTweet", "yes");
                             tweetCount++;
-                            tweetLikes.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
-                            tweetLikes.setText(String.format("%s Retweets ", tweetCount));
-                            myClass.postList.get(myClass.lastIndex).put("tweetCount", String.valueOf(tweetCount));
+                            myClass.postList.get(index).put("tweetCount", String.valueOf(tweetCount));
+                            myClass.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                     }
@@ -259,6 +255,8 @@ public class SocialAdapter extends BaseAdapter{
             Long date2 = new Date().getTime();
             String diff = appHelpers.printDifference(date1, date2);
             rowHolder.postTime.setText(diff);
+        } else {
+            rowHolder.postTime.setText("");
         }
         //set icons
         if (network.equals("combo")){
@@ -377,12 +375,13 @@ public class SocialAdapter extends BaseAdapter{
                 final String pBody=postBody.replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("<br />", System.getProperty("line.separator"));
                 String shortBody=onlyBody+URL;
                 if (!onlyBody.equals("")) {
-                    // shortBody stays under 140 characters and keeps the link whole. URL includes
+                    // shortBody keeps the link whole and, when the link allows, stays under 140
+                    // characters. URL includes
                     // its leading line separator. Example: a 150-character body and a 24-character
                     // URL give 174, which is over 140. The body is cut to 139 - 24 = 115
                     // characters, so the result is 139 long.
                     if ((onlyBody.length() + urlLength) > 140) {
-                        shortBody = onlyBody.substring(0, 139 - urlLength) + URL;
+                        shortBody = onlyBody.substring(0, Math.max(0, 139 - urlLength)) + URL;
                     }
                 }
 
@@ -400,6 +399,7 @@ public class SocialAdapter extends BaseAdapter{
         // shows them again.
         rowHolder.vSaparetor3.setVisibility(View.GONE);
         rowHolder.retweetIcon.setVisibility(View.GONE);
+        rowHolder.likeIcon.setOnClickListener(null);
         switch (postList.get(position).get("network"))
         {
             case "facebook":
@@ -519,9 +519,10 @@ public class SocialAdapter extends BaseAdapter{
         return vi;
     }
 
-    // Publishes a Facebook like on the row's object_id. The update on success uses lastIndex and
-    // lastView, not position.
+    // Publishes a Facebook like on the row's object_id. The update on success goes to this
+    // position and to the likes text of the row tapped for it.
     public void doLike(final int position){
+        final TextView fbLikes = (TextView) lastView;
         String postId=postList.get(position).get("object_id");
         Like like = new Like.Builder().build();
         // The profile request only logs the id, and the like does not wait for it.
@@ -536,16 +537,15 @@ public class SocialAdapter extends BaseAdapter{
             public void onComplete(String postId) {
                 try
                 {
-                    TextView fbLikes = (TextView) lastView;
-                    int fbCount  =  Integer.valueOf(postList.get(lastIndex).get("likesCount"));
+                    int fbCount  =  Integer.valueOf(postList.get(position).get("likesCount"));
                     // Only a row not yet liked is changed, so a repeated success does not count
                     // twice. This path never unlikes.
-                    if (postList.get(lastIndex).get("selfLike").equals("no")){
-                        postList.get(lastIndex).put("selfLike","yes");
+                    if (postList.get(position).get("selfLike").equals("no")){
+                        postList.get(position).put("selfLike","yes");
                         fbCount=fbCount+1;
                         fbLikes.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
                         fbLikes.setText(String.format("%s Likes", fbCount));
-                        postList.get(lastIndex).put("likesCount", String.valueOf(fbCount));
+                        postList.get(position).put("likesCount", String.valueOf(fbCount));
                     }
                 } catch (Exception ex) {
 
@@ -593,7 +593,7 @@ public class SocialAdapter extends BaseAdapter{
 
             @Override
             public void onException(Throwable throwable) {
-                Log.i("onFail",throwable.getMessage());
+                Log.i("onFail",String.valueOf(throwable.getMessage()));
             }
         });
 
@@ -625,13 +625,13 @@ public class SocialAdapter extends BaseAdapter{
                         }else{
                             twitter.createFavorite(Long.valueOf(postList.get(position).get("object_id")));
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, position, 0).sendToTarget();
                     } catch (TwitterException te) {
                         // An error with code 139 is handled like a success, so message 1 still
                         // flips the stored like state and count. Every other Twitter error is
                         // shown as a toast.
                         if (te.getErrorCode() == 139) {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, position, 0).sendToTarget();
                         } else {
                             if (te.getErrorMessage() != null) {
                                 // apiError keeps its previous text when the exception carries no
@@ -667,7 +667,7 @@ public class SocialAdapter extends BaseAdapter{
                 twitter.setOAuthAccessToken(accessToken);
                 try {
                     twitter.retweetStatus(Long.valueOf(postList.get(position).get("object_id")));
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, position, 0).sendToTarget();
                 } catch (TwitterException te) {
                     // Code 327 is handled like a success. Message 2 only counts a retweet while
                     // selfTweet is "no", so the count rises at most once per row.
@@ -677,7 +677,7 @@ public class SocialAdapter extends BaseAdapter{
                         }
                         handler.sendEmptyMessage(0);
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, position, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -158,10 +158,10 @@ public class ContentModulesTest extends ShellTestBase {
         waitFor(signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         shadowOf(app).receiveResult(login, Activity.RESULT_OK, null);
-        waitFor(() -> "13 Likes".equals(text(tweet, R.id.fbLikes)));
+        waitFor(() -> "13 Likes".equals(text(social.adapter.getView(0, null, social.list), R.id.fbLikes)));
 
         tweet.findViewById(R.id.retweetIcon).performClick();
-        waitFor(() -> "4 Retweets ".equals(text(tweet, R.id.tweetLikes)));
+        waitFor(() -> "4 Retweets ".equals(text(social.adapter.getView(0, null, social.list), R.id.tweetLikes)));
         assertEquals("1", query("SELECT COUNT(*) FROM twitter_favorite WHERE object_id = ?", "880000000000000001"));
         assertEquals("1", query("SELECT COUNT(*) FROM twitter_retweet WHERE object_id = ?", "880000000000000001"));
         assertEquals("13", query("SELECT likes_count FROM social_post WHERE object_id = ?", "880000000000000001"));
