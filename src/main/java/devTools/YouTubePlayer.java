@@ -137,6 +137,9 @@ public class YouTubePlayer {
             YouTubePlayer myClass = myClassWeakReference.get();
             if (myClass != null) {
                 if (msg.what == 0) { // api error
+                    if (myClass.pd != null && myClass.pd.isShowing()) {
+                        myClass.pd.dismiss();
+                    }
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                 }
                 if (msg.what == 1) { //level 1 biz api
