@@ -272,6 +272,7 @@ public class userData
 						isAdmin="1";
 					else
 						isAdmin="0";
+					dt.close();
 				}
 
 			}
