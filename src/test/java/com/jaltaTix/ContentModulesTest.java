@@ -90,17 +90,19 @@ public class ContentModulesTest extends ShellTestBase {
         assertEquals(20, news.responseNews.size());
         assertEquals("Story 20", news.responseNews.getFirst().get("headLine"));
 
-        update("INSERT INTO level_row (ld_row_id, biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ms_view_type) VALUES (?, 101, 3, 1, 0, ?, 'List')",
-                2000, "Fresh story");
+        for (int id = 1999; id <= 2000; id++)
+            update("INSERT INTO level_row (ld_row_id, biz_id, ld_mod_id, ld_level_no, ld_parent, ld_header, ms_view_type) VALUES (?, 101, 3, 1, 0, ?, 'List')",
+                    id, "Fresh story " + id);
         drag(news.list, 10, 400);
-        waitFor(() -> news.responseNews.size() == 21);
-        assertEquals("Fresh story", news.responseNews.getFirst().get("headLine"));
+        waitFor(() -> news.responseNews.size() == 22);
+        assertEquals("Fresh story 2000", news.responseNews.getFirst().get("headLine"));
+        assertEquals("Fresh story 1999", news.responseNews.get(1).get("headLine"));
 
         // the user has scrolled down near the end and drags the list up a little more
         news.list.setSelection(news.list.getCount() - 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         drag(news.list, news.list.getHeight() - 20, -150);
-        waitFor(() -> news.responseNews.size() == 24);
+        waitFor(() -> news.responseNews.size() == 25);
         assertEquals("New autumn blend", news.responseNews.getLast().get("headLine"));
 
         click(news.list, 0);
