@@ -171,6 +171,17 @@ public class Push_Fragment extends extendBaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
+        if (webViewAudio != null) {
+            webViewAudio.onResume();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Each WebView is paused in its own try, so a failure on the first still lets the second
         // pause. Errors are only logged, and only when they carry a message.
