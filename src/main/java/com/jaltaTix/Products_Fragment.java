@@ -38,7 +38,7 @@ public class Products_Fragment extends extendBaseFragment {
     MobileShopMainAdapter adapter;
     CoverFlowAdapter coverCoverFlowAdapter;
     View vi;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * The handler holds the fragment only weakly, so a message sent by the worker thread does not

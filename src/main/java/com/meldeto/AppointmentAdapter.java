@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class AppointmentAdapter extends BaseAdapter {
 	private Activity activity;
 	// Static, so all adapters share one inflater and each new adapter replaces it.
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	View vi;
 
 	// Replaced by the constructor argument without copying, so changes the caller makes to the

@@ -35,7 +35,7 @@ import user.userData;
 public class ChatAdapter extends BaseAdapter {
     // Static, so every new ChatAdapter replaces the inflater for all instances with one from its
     // own activity.
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     View vi;
     ArrayList<MessagesData> levelsList = new ArrayList<MessagesData>();
     public boolean activitySwitchFlag = false;

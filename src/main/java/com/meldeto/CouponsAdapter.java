@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 @SuppressLint({"ParserError", "ParserError"})
 public class CouponsAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public boolean isScrolling;
     public boolean activitySwitchFlag = false;
     public int workingOn = 0;

@@ -45,7 +45,7 @@ public class CustomersAdapter extends BaseAdapter
 	ArrayList<HashMap<String, Object>> levelsList = new ArrayList<HashMap<String, Object>>();
 	// Shared by every instance. Each constructor overwrites it with the inflater of its own
 	// activity.
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public myImageLoader imageLoader;
 	View vi;
 	public boolean activitySwitchFlag = false;

@@ -31,7 +31,7 @@ public class EventsAdapter extends BaseAdapter{
 
 	private Activity activity;
 	ArrayList<PTMeetingObject> levelsList = new ArrayList<PTMeetingObject>();
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public myImageLoader imageLoader;
 	View vi;
 	public boolean activitySwitchFlag = false;

@@ -30,7 +30,7 @@ public class LoyaltyAdapter extends BaseAdapter {
     public boolean isScrolling;
     public boolean activitySwitchFlag = false;
     public myImageLoader imageLoader;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public int index = 0;
 
     public LoyaltyAdapter(Activity pActivity, ArrayList<PTLoyaltyObject> pLoyaltyList) {

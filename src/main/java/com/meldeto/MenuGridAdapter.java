@@ -32,7 +32,7 @@ public class MenuGridAdapter extends BaseAdapter
 	private Activity activity;
 	ArrayList<PTBizModData> modulesList = new ArrayList<PTBizModData>();
 	public myImageLoader imageLoader;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public boolean activitySwitchFlag = false;
 	public boolean isScrolling;
 

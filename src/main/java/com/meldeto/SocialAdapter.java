@@ -55,7 +55,7 @@ public class SocialAdapter extends BaseAdapter{
     private Activity activity;
     private LinkedList<HashMap<String, String>> postList = new LinkedList<>();
     // All adapters share this one static inflater, and each constructor replaces it.
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public myImageLoader imageLoader;
     public boolean activitySwitchFlag = false;
     public String network;

@@ -24,7 +24,7 @@ public class employeeAdapter extends BaseAdapter {
 	
 	private Activity activity;
     private ArrayList<PTEmployee> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public myImageLoader imageLoader;
     public boolean isScrolling;
     public boolean activitySwitchFlag = false;

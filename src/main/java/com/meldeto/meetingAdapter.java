@@ -22,7 +22,7 @@ public class meetingAdapter extends BaseAdapter {
 	
 	private Activity activity;
     private ArrayList<PTMeetingDetail> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public myImageLoader imageLoader;
     public boolean isScrolling;
     public boolean activitySwitchFlag = false;
