@@ -40,9 +40,9 @@ public class Coupons_Fragment extends extendBaseFragment {
     //========================== common VARIABLES ==========================
     private final mainHandler handler = new mainHandler(this);
     ArrayList<HashMap<String, Object>> responseLevel = new ArrayList<HashMap<String, Object>>(); // response
-    ArrayList<PTCouponObject> responseNewsTemp = new ArrayList<PTCouponObject>(); // response for data temp
-    ArrayList<PTCouponObject> responseNews = new ArrayList<PTCouponObject>(); // response
-    ArrayList<PTCouponObject> responseNewsNew = new ArrayList<PTCouponObject>(); // response
+    ArrayList<PTCouponObject> responseCouponsTemp = new ArrayList<PTCouponObject>(); // response for data temp
+    ArrayList<PTCouponObject> responseCoupons = new ArrayList<PTCouponObject>(); // response
+    ArrayList<PTCouponObject> responseCouponsNew = new ArrayList<PTCouponObject>(); // response
     CouponsAdapter adapterCoupons = null;
     PullAndLoadListView list;
     ListAdapter adapter = null;
@@ -180,11 +180,11 @@ public class Coupons_Fragment extends extendBaseFragment {
                 try {
 
                     if (workingOnLocal == 0) {
-                        // The background thread writes only to responseNewsTemp. The adapter's
+                        // The background thread writes only to responseCouponsTemp. The adapter's
                         // list is swapped on the main thread in message 2.
-                        responseNewsTemp = appApi.get_coupons(biz_id,"","","",activity);
+                        responseCouponsTemp = appApi.get_coupons(biz_id,"","","",activity);
                     } else {
-                        responseNewsTemp = ((extendLayouts) getActivity()).get_coupons_db(biz_id);
+                        responseCouponsTemp = ((extendLayouts) getActivity()).get_coupons_db(biz_id);
                     }
 
                     // Reached only when loading did not throw. Failures go to message 0, which
@@ -202,16 +202,16 @@ public class Coupons_Fragment extends extendBaseFragment {
     private void fillList() {
 
         //get the first and last id
-        if (responseNews != null && responseNews.size() > 0){
+        if (responseCoupons != null && responseCoupons.size() > 0){
             // The first element is taken as the newest and the last as the oldest. They serve as
             // cursors: refresh passes lastID, load-more passes oldestID.
-            lastID = responseNews.get(0).getRecordId();
-            oldestID = responseNews.get(responseNews.size()-1).getRecordId();
+            lastID = responseCoupons.get(0).getRecordId();
+            oldestID = responseCoupons.get(responseCoupons.size()-1).getRecordId();
         }
 
         //===============================
         // set adapters ---------------------------------------------
-        adapterCoupons = new CouponsAdapter(activity, responseNews);
+        adapterCoupons = new CouponsAdapter(activity, responseCoupons);
         adapterCoupons.workingOn = workingOnLocal;
         list.setAdapter(adapterCoupons);
 
@@ -221,10 +221,10 @@ public class Coupons_Fragment extends extendBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int index, long arg3) {
 
-                // Row indexes are one ahead of responseNews, so row 1 is element 0.
+                // Row indexes are one ahead of responseCoupons, so row 1 is element 0.
                 position = index - 1;
                 Bundle bundle = new Bundle();
-                bundle.putString("Label", responseNews.get(position).getHeader().trim());
+                bundle.putString("Label", responseCoupons.get(position).getHeader().trim());
                 bundle.putString("Layout", "coupon");
                 bundle.putString("ms_view_type", "Coupons_Info");
                 bundle.putInt("workingOnLocal", workingOnLocal);
@@ -233,8 +233,8 @@ public class Coupons_Fragment extends extendBaseFragment {
                 bundle.putString("biz_num_mod", biz_num_mod);
                 // Removes backslash escapes before quotes, e.g. It\'s becomes It's and \"A\"
                 // becomes "A".
-                bundle.putString("biz_mod_mod_name", responseNews.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
-                bundle.putSerializable("coupon_data", responseNews.get(position));
+                bundle.putString("biz_mod_mod_name", responseCoupons.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+                bundle.putSerializable("coupon_data", responseCoupons.get(position));
 
                 ((extendLayouts) getActivity()).changeFragment(bundle);
             }
@@ -267,11 +267,11 @@ public class Coupons_Fragment extends extendBaseFragment {
     //==========================================================================
     private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
         // Held per task so overlapping tasks keep their own results.
-        private ArrayList<PTCouponObject> responseNewsNew = null;
+        private ArrayList<PTCouponObject> responseCouponsNew = null;
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Offline, responseNewsNew is null, so nothing is merged and only the cursor is
+            // Offline, responseCouponsNew is null, so nothing is merged and only the cursor is
             // reread.
             if (!this.isCancelled()) {
                 try {
@@ -280,11 +280,11 @@ public class Coupons_Fragment extends extendBaseFragment {
                     if (workingOnLocal == 0) {
 
                         //if 0 ==online
-                        responseNewsNew = appApi.get_coupons(biz_id,lastID,"","",activity);
+                        responseCouponsNew = appApi.get_coupons(biz_id,lastID,"","",activity);
                     } else {
 
                         //if 1 ==offline
-                        responseNewsNew = null;
+                        responseCouponsNew = null;
                     }
                 } catch (Exception e) {
                     // On failure the list is left unchanged. onPostExecute still runs and ends the
@@ -299,15 +299,15 @@ public class Coupons_Fragment extends extendBaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (responseNewsNew != null && responseNewsNew.size()>0) {
-                for (int i = 0; i < responseNewsNew.size(); i++) {
-                    responseNews.add(i, responseNewsNew.get(i));
+            if (responseCouponsNew != null && responseCouponsNew.size()>0) {
+                for (int i = 0; i < responseCouponsNew.size(); i++) {
+                    responseCoupons.add(i, responseCouponsNew.get(i));
                 }
             }
 
             //get the newest ID
-            if (responseNews != null && responseNews.size() > 0){
-                lastID = responseNews.get(0).getRecordId();
+            if (responseCoupons != null && responseCoupons.size() > 0){
+                lastID = responseCoupons.get(0).getRecordId();
             }
             adapterCoupons.notifyDataSetChanged();
             list.onRefreshComplete();
@@ -323,7 +323,7 @@ public class Coupons_Fragment extends extendBaseFragment {
     //==========================================================================
     private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
         // Held per task so overlapping tasks keep their own results.
-        private ArrayList<PTCouponObject> responseNewsNew = null;
+        private ArrayList<PTCouponObject> responseCouponsNew = null;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -334,11 +334,11 @@ public class Coupons_Fragment extends extendBaseFragment {
                     if (workingOnLocal == 0) {
 
                         //if 0 ==online
-                        responseNewsNew = appApi.get_coupons(biz_id,"",oldestID,"",activity);
+                        responseCouponsNew = appApi.get_coupons(biz_id,"",oldestID,"",activity);
                     } else {
 
                         //if 1 ==offline
-                        responseNewsNew = null;
+                        responseCouponsNew = null;
                     }
                 } catch (Exception e) {
                     return null;
@@ -352,17 +352,17 @@ public class Coupons_Fragment extends extendBaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             // Older coupons go at the end, after the current oldest.
-            if (responseNewsNew != null && responseNewsNew.size()>0) {
-                for (int i = 0; i < responseNewsNew.size(); i++) {
-                    responseNews.add(responseNewsNew.get(i));
+            if (responseCouponsNew != null && responseCouponsNew.size()>0) {
+                for (int i = 0; i < responseCouponsNew.size(); i++) {
+                    responseCoupons.add(responseCouponsNew.get(i));
                 }
             }
 
             //get the lowest  ID
-            if (responseNews != null && responseNews.size() > 0){
+            if (responseCoupons != null && responseCoupons.size() > 0){
                 // Moves the cursor to the new last element so the next load-more continues
                 // past it.
-                oldestID = responseNews.get(responseNews.size()-1).getRecordId();
+                oldestID = responseCoupons.get(responseCoupons.size()-1).getRecordId();
             }
             adapterCoupons.notifyDataSetChanged();
             list.onLoadMoreComplete();
@@ -402,7 +402,7 @@ public class Coupons_Fragment extends extendBaseFragment {
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
                 }
 
-                // Message 1 rebuilds from the current responseNews. Message 2 first swaps in the
+                // Message 1 rebuilds from the current responseCoupons. Message 2 first swaps in the
                 // freshly loaded list.
                 if (msg.what == 1) {
                     myClass.fillList();
@@ -410,7 +410,7 @@ public class Coupons_Fragment extends extendBaseFragment {
 
                 //==========================================================================
                 if (msg.what == 2) {
-                    myClass.responseNews = myClass.responseNewsTemp;
+                    myClass.responseCoupons = myClass.responseCouponsTemp;
                     myClass.fillList();
                 }
 

@@ -30,18 +30,18 @@ public class CouponsAdapter extends BaseAdapter {
     public int workingOn = 0;
     public int index = 0;
     public myImageLoader imageLoader;
-    private ArrayList<PTCouponObject> newsList = new ArrayList<PTCouponObject>();
+    private ArrayList<PTCouponObject> couponsList = new ArrayList<PTCouponObject>();
     private Activity activity;
 
-    public CouponsAdapter(Activity pActivity, ArrayList<PTCouponObject> pCategoryList) {
+    public CouponsAdapter(Activity pActivity, ArrayList<PTCouponObject> pCouponsList) {
         activity = pActivity;
-        newsList = pCategoryList;
+        couponsList = pCouponsList;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new myImageLoader(activity);
     }
 
     public int getCount() {
-        return newsList.size();
+        return couponsList.size();
     }
 
     public Object getItem(int pos) {
@@ -72,14 +72,14 @@ public class CouponsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) vi.getTag();
         }
-        holder.cuponType.setText(String.format("%s", newsList.get(position).getType().trim()));
+        holder.cuponType.setText(String.format("%s", couponsList.get(position).getType().trim()));
         // With workingOn 0 the claim count precedes the label; otherwise only the label shows.
         if (workingOn == 0) {
-            holder.cuponClaimed.setText(String.format("%s  %s ", newsList.get(position).getNumberOfClaims().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""), appHelpers.getSession("menu_label_116", activity)));
+            holder.cuponClaimed.setText(String.format("%s  %s ", couponsList.get(position).getNumberOfClaims().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""), appHelpers.getSession("menu_label_116", activity)));
         } else {
             holder.cuponClaimed.setText(appHelpers.getSession("menu_label_116", activity));
         }
-        holder.cuponHeader.setText(String.format("%s", newsList.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"")));
+        holder.cuponHeader.setText(String.format("%s", couponsList.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"")));
 
         holder.cuponHeader.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
         holder.cuponType.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
@@ -88,14 +88,14 @@ public class CouponsAdapter extends BaseAdapter {
 
         // Both visibility branches are needed because a recycled row may carry a hidden badge from
         // an earlier coupon.
-        if (String.format("%s", newsList.get(position).getType().trim()).equals("")) {
+        if (String.format("%s", couponsList.get(position).getType().trim()).equals("")) {
             holder.cuponType.setVisibility(View.GONE);
         } else {
             holder.cuponType.setVisibility(View.VISIBLE);
         }
 
-        String imgURL = appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), newsList.get(position).getCouponImageName().trim()),
-                String.format("cup_%s", newsList.get(position).getCouponImageName().trim()));
+        String imgURL = appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), couponsList.get(position).getCouponImageName().trim()),
+                String.format("cup_%s", couponsList.get(position).getCouponImageName().trim()));
 
         String themeName = BizInfo.BizProperty.themeObject.getBiz_theme_name_origin();
         // Takes the text after the last '/' of imgURL; with no '/' lastIndexOf gives -1 and the
@@ -121,7 +121,7 @@ public class CouponsAdapter extends BaseAdapter {
             // where views must be touched.
             new Thread(new Runnable() {
                 public void run() {
-                    final Bitmap original = imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), newsList.get(position).getCouponImageName().trim()), newsList.get(position).getCouponImageName().trim()), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
+                    final Bitmap original = imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("talnonorUrl", activity), couponsList.get(position).getCouponImageName().trim()), couponsList.get(position).getCouponImageName().trim()), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             final Bitmap masked = appHelpers.draw(original, String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), fileName, R.drawable.coupon_mask_full, activity);
@@ -138,10 +138,10 @@ public class CouponsAdapter extends BaseAdapter {
         holder.btn_ok.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
         holder.btn_ok.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
         // Only the exact string "0" counts as free; "0.00" is shown as a price with the currency.
-        if (newsList.get(position).getPrice().equals("0")) {
+        if (couponsList.get(position).getPrice().equals("0")) {
             holder.btn_ok.setText(appHelpers.getSession("menu_label_270", activity));
         } else {
-            holder.btn_ok.setText(String.format("%s %s", newsList.get(position).getPrice(), BizInfo.BizProperty.get_ess_currency()));
+            holder.btn_ok.setText(String.format("%s %s", couponsList.get(position).getPrice(), BizInfo.BizProperty.get_ess_currency()));
         }
         return vi;
     }
