@@ -430,13 +430,13 @@ public class Utils {
                                 // The server's reply itself becomes the error text that the
                                 // handler shows.
                                 apiError = resf;
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(SERVER_ERROR);
                             }
 
                         } catch (Exception ex) {
                             ((extendLayouts) activity).installing = false;
                             apiError = appHelpers.getSession("menu_label_85", activity);
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(SERVER_ERROR);
                         }
                     }
                 });
@@ -481,20 +481,20 @@ public class Utils {
                                         resf = appApi.unset_favorites(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), activity);
                                     } catch (JSONException jex) {
                                         apiError = jex.getMessage();
-                                        handler.sendEmptyMessage(0);
+                                        handler.sendEmptyMessage(SERVER_ERROR);
                                         return;
                                     }
                                     if (resf.equals("ok")) {
                                         handler.sendEmptyMessage(3);
                                     } else {
                                         apiError = resf;
-                                        handler.sendEmptyMessage(0);
+                                        handler.sendEmptyMessage(SERVER_ERROR);
                                     }
 
                                 } catch (Exception ex) {
 
                                     apiError = appHelpers.getSession("menu_label_85", activity);
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(SERVER_ERROR);
                                 }
                             }
                         });

@@ -247,7 +247,7 @@ public class Bubbles_Fragment extends extendBaseFragment {
                 public void onClick(View v) {
                     final OneButtonConfigurationData buttonData = getButtonDataForClickArea(v);
 
-                    Utils utils = new Utils((Activity)activity, Bubbles_Fragment.this);
+                    Utils utils = new Utils(activity, Bubbles_Fragment.this);
                     utils.setButtonData(buttonData);
                     utils.setClickedActionName(buttonData.getTitle());
                     utils.setClickedInfo(buttonData.getText());

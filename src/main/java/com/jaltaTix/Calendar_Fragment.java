@@ -90,7 +90,7 @@ public class Calendar_Fragment  extends extendBaseFragment {
 
         // floating add button color icon
         ImageView floatingButtonIcon = (ImageView)getActivity().findViewById(R.id.floatingButtonIcon);
-        imageLoader.DisplaySVG(String.format("%s/templates/%s/calendar.svg", appHelpers.getSession("themeUrl", activity), BizInfo.BizProperty.themeObject.getBiz_theme_name()), "calendar.svg", floatingButtonIcon, String.format("theme/%s", BizInfo.BizProperty.themeObject.getBiz_theme_name()), appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()), (int)50, (int)50);
+        imageLoader.DisplaySVG(String.format("%s/templates/%s/calendar.svg", appHelpers.getSession("themeUrl", activity), BizInfo.BizProperty.themeObject.getBiz_theme_name()), "calendar.svg", floatingButtonIcon, String.format("theme/%s", BizInfo.BizProperty.themeObject.getBiz_theme_name()), appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()), 50, 50);
         
         // hide the floating add button for admins
          

@@ -159,7 +159,7 @@ public class Push_Fragment extends extendBaseFragment {
                 // Code 0 shows apiError as an error toast and navigates back. Other codes only
                 // reach super.handleMessage.
                 if (msg.what == 0) {
-                    appHelpers.mess((Activity) myClass.activity,
+                    appHelpers.mess(myClass.activity,
                             (ViewGroup) myClass.activity
                                     .findViewById(R.id.custom_toast_layout_id),
                             myClass.apiError, "error");
