@@ -944,7 +944,7 @@ public class Add_Event_Fragment extends extendBaseFragment implements DatePicker
         public void handleMessage(Message msg) {
             Add_Event_Fragment myClass = myClassWeakReference.get();
 
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
                 // Message codes: 0 means the search failed, 1 means the lists loaded, 2 means the
                 // lists failed, 5 means search results are ready, and 6 means the booking request

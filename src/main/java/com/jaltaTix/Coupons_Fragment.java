@@ -391,7 +391,7 @@ public class Coupons_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
 
             Coupons_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
                 //==========================================================================
                 if (msg.what == 0) {

@@ -470,7 +470,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 	    public void handleMessage(Message msg){
 	    	Coupons_Info_Fragment myClass = myClassWeakReference.get();
 	    	if (myClass != null) {
-		    	if (msg.what==0){
+		    	if (msg.what==0 && myClass.getActivity() != null){
 					appHelpers.mess(myClass.activity,(ViewGroup)myClass.mainLayout.findViewById(R.id.custom_toast_layout_id),myClass.apiError,"error");
 					((extendLayouts) myClass.getActivity()).closePB();
 					((extendLayouts) myClass.getActivity()).globalGoBack(true);
@@ -541,7 +541,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 		    		}
 		    		// The insert or delete runs at once, before the delayed navigation back.
 		    		myClass.db.dbExecuteSQL(SQL);
-		    		((extendLayouts) myClass.getActivity()).closePB();
+		    		if (myClass.getActivity() != null) ((extendLayouts) myClass.getActivity()).closePB();
 
 				}
 		    	if (msg.what==2 && myClass.getActivity() != null){

@@ -57,7 +57,7 @@ public class Gallery_Fragment extends extendBaseFragment {
 		public void handleMessage(Message msg) {
 
 			Gallery_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
+			if (myClass != null && myClass.getActivity() != null) {
 				if (msg.what == 0) {
 					appHelpers.mess(myClass.activity,
 							(ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),

@@ -251,7 +251,7 @@ public class List_Fragment extends extendBaseFragment  {
         public void handleMessage(Message msg) {
             List_Fragment myClass = myClassWeakReference.get();
             // If the fragment has already been collected, the message is dropped.
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
 
 

@@ -113,7 +113,7 @@ public class MenuGrid_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
             MenuGrid_Fragment myClass = myClassWeakReference.get();
 
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if(msg.what == 0){
                     // Code 0 expects apiError to be set before the message is sent.
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),myClass.apiError,"error");

@@ -219,7 +219,7 @@ public class Menu_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
             Menu_Fragment myClass = myClassWeakReference.get();
 
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if(msg.what == 0){
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),myClass.apiError,"error");
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);

@@ -272,7 +272,7 @@ public class News_Fragment extends extendBaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			News_Fragment myClass = myClassWeakReference.get();
-			if (myClass != null) {
+			if (myClass != null && myClass.getActivity() != null) {
 				if (msg.what == 0) {
 					appHelpers.mess(myClass.activity,
 							(ViewGroup) myClass.activity

@@ -1551,7 +1551,7 @@ public class PersonalZone_Fragment extends extendBaseFragment{
             // Every branch below runs on the main thread. That is why worker threads in this class
             // post a message number instead of touching views themselves.
             PersonalZone_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 //Controll errors
                 if (msg.what == 0) {
                     // Message 0 is the shared failure path for every worker in this class. It

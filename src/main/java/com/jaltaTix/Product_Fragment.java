@@ -66,7 +66,7 @@ public class Product_Fragment extends extendBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Product_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if (msg.what == 0) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).closePB();

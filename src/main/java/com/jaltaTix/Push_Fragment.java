@@ -154,7 +154,7 @@ public class Push_Fragment extends extendBaseFragment {
             Push_Fragment myClass = myClassWeakReference.get();
             // The fragment may already be collected, and then the message is dropped without any
             // action.
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
                 // Code 0 shows apiError as an error toast and navigates back. Other codes only
                 // reach super.handleMessage.

@@ -1166,7 +1166,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         @Override
         public void handleMessage(Message msg) {
             Registration_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 ((extendLayouts) myClass.getActivity()).closePB();
                 // Message codes: 0 shows apiError, 2 follows a sent phone number, 3 follows a
                 // checked code, and 16 follows a successful save.

@@ -506,7 +506,7 @@ public abstract class extendBaseFragment extends Fragment {
         public void handleMessage(final Message msg) {
             final extendBaseFragment myClass = myClassWeakReference.get();
             if (myClass != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
                 }
