@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.biz.dataManagement.PTCouponObject;
+import com.costum.android.widget.PullAndLoadListView;
 import com.talnonor.R;
 
 import org.junit.Test;
@@ -55,6 +56,26 @@ public class CommerceCouponsTest extends CommerceTestBase {
         // "mine": the coupons kept in tbl_coupons (none yet)
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         settle(() -> items(list) == 0);
+    }
+
+    @Test
+    public void j61_pullShowsANewerCouponOnTopOnce() throws Exception {
+        extendLayouts activity = open(1, "101", "Menu");
+        final PullAndLoadListView list = (PullAndLoadListView) coupons(activity, "Menu");
+        update("INSERT INTO coupon (cou_id, biz_id, header) VALUES (?, 101, ?)", 9, "Fresh muffin");
+        try {
+            drag(list, 10, 400);
+            settle(() -> items(list) == 3);
+            assertEquals("Fresh muffin", text(list.getAdapter().getView(1, null, list), R.id.cuponHeader));
+            // a second pull asks for coupons newer than that one: none, so none comes twice
+            final View spinner = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+            drag(list, 10, 400);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            settle(() -> spinner.getVisibility() == View.GONE);
+            assertEquals(3, items(list));
+        } finally {
+            update("DELETE FROM coupon WHERE cou_id = ?", 9);
+        }
     }
 
     @Test

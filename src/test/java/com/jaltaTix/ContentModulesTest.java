@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,14 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.biz.dataManagement.BizInfo;
-import com.costum.android.widget.PullAndLoadListView;
 import com.global.T4JTwitterLoginActivity;
 import com.talnonor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -272,15 +269,6 @@ public class ContentModulesTest extends ShellTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** A finger put on the list at y0, moved by dy and lifted. */
-    private void drag(PullAndLoadListView list, float y0, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-        for (int i = 1; i <= 10; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + dy * i / 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y0 + dy, 0));
-    }
-
     /** The user's "Authorize app" on the server's sign-in page; returns the callback it redirects to. */
     private String authorize(String pageUrl) throws Exception {
         String token = pageUrl.substring(pageUrl.indexOf("oauth_token=") + "oauth_token=".length());
@@ -291,24 +279,6 @@ public class ContentModulesTest extends ShellTestBase {
         c.getOutputStream().write(("oauth_token=" + token + "&allow=1").getBytes(StandardCharsets.UTF_8));
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
-    }
-
-    /** The replacement server's store (the server runs outside Robolectric's sandbox). */
-    private static Connection serverDb() throws Exception {
-        Method db = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getDeclaredMethod("db");
-        db.setAccessible(true);
-        return (Connection) db.invoke(null);
-    }
-
-    private static void update(String sql, Object... values) throws Exception {
-        Connection db = serverDb();
-        synchronized (db) {
-            try (PreparedStatement st = db.prepareStatement(sql)) {
-                for (int i = 0; i < values.length; i++)
-                    st.setObject(i + 1, values[i]);
-                st.executeUpdate();
-            }
-        }
     }
 
     private static String query(String sql, Object... values) throws Exception {

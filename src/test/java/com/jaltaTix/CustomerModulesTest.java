@@ -210,6 +210,24 @@ public class CustomerModulesTest extends ShellTestBase {
     }
 
     @Test
+    public void j78_loadMoreRowStaysOnTopAfterLoadingMore() throws Exception {
+        openBiz("102", 2, "MenuGrid");
+        // 45 stored messages: 20 are shown under a load-more row
+        for (int i = 1; i <= 45; i++) {
+            new dbUtils(app).dbExecuteSQL("insert into tbl_chat (chat_id, chat_biz_id, chat_cust_id, chat_dir, chat_text) values (?, 102, ?, '0', ?)",
+                    i, userData.deviceID, "Message " + i);
+        }
+        Chat_Fragment chat = openModule("7", Chat_Fragment.class);
+        ListView list = chat.getView().findViewById(R.id.listBtnList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.getAdapter().getView(0, null, list).performClick();
+        // 40 of 45 now: the load-more row is still first and the newest message last
+        assertEquals(41, list.getAdapter().getCount());
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.txtLoadMore));
+        assertEquals("Message 45", ((TextView) list.getAdapter().getView(40, null, list).findViewById(R.id.txtMess)).getText().toString());
+    }
+
+    @Test
     public void j79_gateShowsRegistrationThenOpensTheChat() throws Exception {
         openBiz("101", 1, "Menu");
         // a customer not registered in this business yet: without the guest row the silent registration stored

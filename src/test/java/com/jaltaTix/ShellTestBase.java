@@ -6,12 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.costum.android.widget.PullAndLoadListView;
 import com.global.ShortCut;
 import com.talnonor.testing.AppTestCase;
+
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import devTools.appHelpers;
 
@@ -105,5 +111,32 @@ public abstract class ShellTestBase extends AppTestCase {
         }
         View v = t.getView();
         return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A finger put on the list at y0, moved by dy and lifted. */
+    protected static void drag(PullAndLoadListView list, float y0, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + dy * i / 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y0 + dy, 0));
+    }
+
+    /** The replacement server's store (the server runs outside Robolectric's sandbox). */
+    protected static Connection serverDb() throws Exception {
+        Method db = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getDeclaredMethod("db");
+        db.setAccessible(true);
+        return (Connection) db.invoke(null);
+    }
+
+    protected static void update(String sql, Object... values) throws Exception {
+        Connection db = serverDb();
+        synchronized (db) {
+            try (PreparedStatement st = db.prepareStatement(sql)) {
+                for (int i = 0; i < values.length; i++)
+                    st.setObject(i + 1, values[i]);
+                st.executeUpdate();
+            }
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.lormeDex;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -117,6 +119,17 @@ public class AdminPreviewTest extends AppTestCase {
         final AdminPreview again = start();
         assertNull(shown(again, "loginFragment"));
         until(() -> shown(again, "gridFragment") != null);
+    }
+
+    @Test
+    public void j84_storedLoginOfflineShowsTheMessageAndTheLogin() throws Exception {
+        appHelpers.setSession("AdminEmail", "owner@example.com", app);
+        appHelpers.setSession("AdminPassword", "secret", app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        AdminPreview a = start();
+        assertEquals(label(15), toast());
+        assertNotNull(shown(a, "loginFragment"));
     }
 
     @Test

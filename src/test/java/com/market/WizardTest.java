@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -305,6 +306,25 @@ public class WizardTest extends MarketTestBase {
         assertEquals("login", FacebookManager.appObject.getSource());
         assertEquals(server("SELECT owner_id FROM owner WHERE email = ?", "maker@example.com"), FacebookManager.appObject.getOwnerId());
         again.finish();
+    }
+
+    @Test
+    public void j36_publishScreenBuiltAgainMakesNoSecondApp() throws Exception {
+        MarketMain w = signUp();
+        type(w, R.id.emailTF, "owner@example.com");
+        type(w, R.id.passwordTF, "secret");
+        click(w, R.id.signUpButton);
+        step(w, ImportFragment.class);
+        click(w, R.id.noThanksButton);
+        type(w, R.id.appNameTF, "Twice Bakery");
+        w.findViewById(R.id.goAppName).performClick();
+        FragmentManager fm = w.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment publish = fm.findFragmentByTag("publishFragment");
+        fm.beginTransaction().detach(publish).commitNow();
+        fm.beginTransaction().attach(publish).commitNow();
+        step(w, GoToAppFragment.class);
+        assertEquals("1", server("SELECT COUNT(*) FROM business WHERE owner_id = 1 AND biz_short_name = ?", "Twice Bakery"));
     }
 
     @Test
