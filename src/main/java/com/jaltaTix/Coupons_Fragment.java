@@ -42,7 +42,6 @@ public class Coupons_Fragment extends extendBaseFragment {
     ArrayList<HashMap<String, Object>> responseLevel = new ArrayList<HashMap<String, Object>>(); // response
     ArrayList<PTCouponObject> responseCouponsTemp = new ArrayList<PTCouponObject>(); // response for data temp
     ArrayList<PTCouponObject> responseCoupons = new ArrayList<PTCouponObject>(); // response
-    ArrayList<PTCouponObject> responseCouponsNew = new ArrayList<PTCouponObject>(); // response
     CouponsAdapter adapterCoupons = null;
     PullAndLoadListView list;
     ListAdapter adapter = null;
