@@ -75,7 +75,8 @@ public class PublishAppFragment extends Fragment {
                                  // so the next screen can read it.
                                  appObject.setResponseBizID(responseAppDic.getString("biz_id"));
                                  appObject.setResponseBiz_first_mod(responseAppDic.getString("biz_first_id"));
-                                 appObject.setResponseBizModuleName(responseAppDic.getString("ms_view_type"));
+                                 // the reply names no module: the first screen takes its title from the app, as in a preview
+                                 appObject.setResponseBizModuleName("");
                                  appObject.setResponseBizLayout(responseAppDic.getString("biz_layout"));
                                  appObject.setResponseBizViewType(responseAppDic.getString("ms_view_type"));
                                  appObject.setResponseBizModCount(responseAppDic.getString("biz_num_mod"));
