@@ -455,8 +455,8 @@ public class myImageLoader {
             svg.renderToCanvas(canvas);
             try {
                 canvas.drawColor(Color.parseColor(colorHex.trim()), PorterDuff.Mode.SRC_IN);
-            } catch (IllegalArgumentException e) {
-                // not a colour: the icon keeps its own colours
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                // not a colour (an empty one too): the icon keeps its own colours
             }
             return b;
         } catch (Exception e) {
