@@ -178,22 +178,28 @@ public class Product_Fragment extends extendBaseFragment {
         productDescription.setTextColor(color2);
 
         TextView productPrice = (TextView) mainLayout.findViewById(R.id.productPrice);
-        productPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(product.getLd_price()), product.getLd_currency()));
-        // the sale rule of the product cells (MobileShopMainAdapter): equal prices = no sale
-        if (product.getLd_price().equals(product.getLd_old_price())) {
+        try {
+            productPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(product.getLd_price()), product.getLd_currency()));
+            // the sale rule of the product cells (MobileShopMainAdapter): equal prices = no sale
+            if (Float.compare(Float.parseFloat(product.getLd_price()), Float.parseFloat(product.getLd_old_price())) == 0) {
+                productPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+            } else {
+                productPrice.setTextColor(Color.RED);
+                TextView productOldPrice = (TextView) mainLayout.findViewById(R.id.productOldPrice);
+                productOldPrice.setVisibility(View.VISIBLE);
+                productOldPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(product.getLd_old_price()), product.getLd_currency()));
+                productOldPrice.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+                productOldPrice.setPaintFlags(productOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                TextView saleTextView = (TextView) mainLayout.findViewById(R.id.saleTextView);
+                saleTextView.setVisibility(View.VISIBLE);
+                saleTextView.setTextColor(Color.WHITE);
+                saleTextView.setBackgroundColor(Color.RED);
+                saleTextView.setText(appHelpers.getSession("menu_label_394", activity));
+            }
+        } catch (NumberFormatException e) {
+            // a price that is not a number is shown as given, with no sale (as in the cells)
+            productPrice.setText(String.format("%s %s", product.getLd_price(), product.getLd_currency()));
             productPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
-        } else {
-            productPrice.setTextColor(Color.RED);
-            TextView productOldPrice = (TextView) mainLayout.findViewById(R.id.productOldPrice);
-            productOldPrice.setVisibility(View.VISIBLE);
-            productOldPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(product.getLd_old_price()), product.getLd_currency()));
-            productOldPrice.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
-            productOldPrice.setPaintFlags(productOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            TextView saleTextView = (TextView) mainLayout.findViewById(R.id.saleTextView);
-            saleTextView.setVisibility(View.VISIBLE);
-            saleTextView.setTextColor(Color.WHITE);
-            saleTextView.setBackgroundColor(Color.RED);
-            saleTextView.setText(appHelpers.getSession("menu_label_394", activity));
         }
 
         addToCartButton.setText(appHelpers.getSession("menu_label_240", activity));

@@ -88,8 +88,8 @@ public class MobileShopMainAdapter extends BaseAdapter {
     public View getView(int position, View itemView, ViewGroup parent) {
         vi = itemView;
 
-        // Any exception during binding, such as a non-numeric price or an unparsable colour, is
-        // printed. The partly bound view is still returned.
+        // Any other exception during binding, such as an unparsable colour, is printed. The partly
+        // bound view is still returned.
         try {
             ViewHolder holder = null;
 
@@ -136,37 +136,46 @@ public class MobileShopMainAdapter extends BaseAdapter {
             if(productList.get(position).getAtributesCount() > 0)
                 addToString = String.format("%s ", appHelpers.getSession("menu_label_390", activity));
 
-            // Locale.ENGLISH keeps "." as the decimal separator on every device. For example,
-            // price "12.5" and currency "USD" show "12.50 USD". With attributes the result is
-            // "<label> 12.50 USD".
-            holder.dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f %s", addToString, Float.parseFloat(productList.get(position).getLd_price()), productList.get(position).getLd_currency()));
+            try {
+                // Locale.ENGLISH keeps "." as the decimal separator on every device. For example,
+                // price "12.5" and currency "USD" show "12.50 USD". With attributes the result is
+                // "<label> 12.50 USD".
+                holder.dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f %s", addToString, Float.parseFloat(productList.get(position).getLd_price()), productList.get(position).getLd_currency()));
 
-            // Prices are compared as numbers, not raw strings, so "10" and "10.00" do not count
-            // as a sale.
-            if (Float.compare(Float.parseFloat(productList.get(position).getLd_price()), Float.parseFloat(productList.get(position).getLd_old_price())) == 0) {
-                // Recycled cells may arrive with the sale views shown, so each branch sets
-                // visibility both ways.
+                // Prices are compared as numbers, not raw strings, so "10" and "10.00" do not count
+                // as a sale.
+                if (Float.compare(Float.parseFloat(productList.get(position).getLd_price()), Float.parseFloat(productList.get(position).getLd_old_price())) == 0) {
+                    // Recycled cells may arrive with the sale views shown, so each branch sets
+                    // visibility both ways.
+                    holder.dealOldPrice.setVisibility(View.GONE);
+                    if(holder.saleTextView != null)
+                        holder.saleTextView.setVisibility(View.GONE);
+                    holder.dealPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+
+                } else {
+                    if(holder.saleTextView != null) {
+                        holder.saleTextView.setVisibility(View.VISIBLE);
+                        holder.saleTextView.setTextColor(Color.WHITE);
+                        holder.saleTextView.setBackgroundColor(Color.RED);
+                        holder.saleTextView.setText(appHelpers.getSession("menu_label_394", activity));
+                    }
+
+                    holder.dealPrice.setTextColor(Color.RED);
+
+                    holder.dealOldPrice.setVisibility(View.VISIBLE);
+                    holder.dealOldPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(productList.get(position).getLd_old_price()), productList.get(position).getLd_currency()));
+                    holder.dealOldPrice.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+
+                    // Add strike-through
+                    holder.dealOldPrice.setPaintFlags(holder.dealOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+            } catch (NumberFormatException e) {
+                // a price that is not a number is shown as given, with no sale
+                holder.dealPrice.setText(String.format("%s%s %s", addToString, productList.get(position).getLd_price(), productList.get(position).getLd_currency()));
+                holder.dealPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
                 holder.dealOldPrice.setVisibility(View.GONE);
                 if(holder.saleTextView != null)
                     holder.saleTextView.setVisibility(View.GONE);
-                holder.dealPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
-
-            } else {
-                if(holder.saleTextView != null) {
-                    holder.saleTextView.setVisibility(View.VISIBLE);
-                    holder.saleTextView.setTextColor(Color.WHITE);
-                    holder.saleTextView.setBackgroundColor(Color.RED);
-                    holder.saleTextView.setText(appHelpers.getSession("menu_label_394", activity));
-                }
-
-                holder.dealPrice.setTextColor(Color.RED);
-
-                holder.dealOldPrice.setVisibility(View.VISIBLE);
-                holder.dealOldPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(productList.get(position).getLd_old_price()), productList.get(position).getLd_currency()));
-                holder.dealOldPrice.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
-
-                // Add strike-through
-                holder.dealOldPrice.setPaintFlags(holder.dealOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // Uses the same attribute-count test as the price prefix above.

@@ -92,6 +92,26 @@ public class CommerceShopTest extends CommerceTestBase {
     }
 
     @Test
+    public void j68_priceThatIsNoNumberShownAsGivenWithNoSale() throws Exception {
+        update("UPDATE level_row SET ld_price = ? WHERE ld_row_id IN (62, 66)", "24,50");
+        try {
+            extendLayouts activity = open(3, "103", "MobileShop");
+            categories(activity).getChildAt(1).performClick();
+            GridView grid = products(activity);
+            // the blue shirt's cell (on sale) used again for the white shirt
+            View cell = grid.getAdapter().getView(1, null, grid);
+            cell = grid.getAdapter().getView(0, cell, grid);
+            assertEquals(label(390) + " 24,50 USD", text(cell, R.id.dealPrice));
+            assertEquals(View.GONE, cell.findViewById(R.id.dealOldPrice).getVisibility());
+            assertEquals(View.GONE, cell.findViewById(R.id.saleTextView).getVisibility());
+            grid.performItemClick(null, 0, 0);
+            assertEquals("24,50 USD", text(shown(activity, "Product").getView(), R.id.productPrice));
+        } finally {
+            update("UPDATE level_row SET ld_price = ? WHERE ld_row_id IN (62, 66)", "25");
+        }
+    }
+
+    @Test
     public void j69_productWithSizeAddedToCart() throws Exception {
         final extendLayouts activity = open(3, "103", "MobileShop");
         categories(activity).getChildAt(1).performClick();
